@@ -1,0 +1,5 @@
+package in.bririlix.ray.ray_mobile.hydrasocket;
+
+public interface ISocketCloseCallback {
+    void onClose();
+}

@@ -1,0 +1,4 @@
+package in.bririlix.ray.ray_mobile.model;
+
+class NotifyItem {
+}

@@ -1,0 +1,9 @@
+package `in`.bririlix.ray.ray_mobile.services
+
+import org.valvitix.channels.IErrorCallback
+
+internal object HydraSocketServiceInitializeClosure6 : IErrorCallback {
+    override fun onError(timeoutError: String) {
+
+    }
+}
