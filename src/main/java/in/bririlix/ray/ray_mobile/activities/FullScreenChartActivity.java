@@ -57,10 +57,7 @@ public class FullScreenChartActivity extends AppCompatActivity implements Networ
         webview.getSettings().setLoadsImagesAutomatically(true);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(true);
-        webview.getSettings().setAppCacheMaxSize( 8 * 1024 * 1024 ); // 8MB
         webview.getSettings().setAllowFileAccess( true );
-        webview.getSettings().setAppCachePath( getCacheDir().getPath() );
-        webview.getSettings().setAppCacheEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.setWebViewClient(new WebViewClient() {

@@ -12,12 +12,12 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import `in`.bririlix.ray.ray_mobile.R
 import `in`.bririlix.ray.ray_mobile.utils.Utils
-import kotlinx.android.synthetic.main.activity_open_account.*
 import java.io.DataOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -28,6 +28,12 @@ class OpenAccountActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_account)
+        val input_email = findViewById<EditText>(R.id.input_email)
+        val input_mobile = findViewById<EditText>(R.id.input_mobile)
+        val input_name = findViewById<EditText>(R.id.input_name)
+        val tv_title = findViewById<TextView>(R.id.tv_title)
+        val button_submit = findViewById<View>(R.id.button_submit)
+        val broker_logo = findViewById<View>(R.id.broker_logo)
 
         try {
             Utils.appfontTitle(input_email, this)
@@ -118,7 +124,7 @@ class OpenAccountActivity : AppCompatActivity() {
 
     class OpenAccountAsync(val context:Context,val name: EditText, val mobile: EditText, val email: EditText) :
         AsyncTask<Unit, Unit, Int>() {
-        val urlString: String = "https://broker-signup.example/signup.php"
+        val urlString: String = context.getString(R.string.signup_url)
         val urlParameters: String = "name="+URLEncoder.encode(name.text.toString(), "UTF-8")+"&" +
                 "mobile="+URLEncoder.encode(mobile.text.toString(), "UTF-8")+"&" +
                 "email="+URLEncoder.encode(email.text.toString(), "UTF-8")+"&" +

@@ -4,7 +4,9 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -72,6 +74,7 @@ public class MyApplication extends MultiDexApplication {
                 .build();
         mInstance = this;
         prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
     @Override
     public void onTerminate() {

@@ -134,9 +134,6 @@ public class ChartFragment extends Fragment implements NetworkChangeReceiver.Net
         webview_chart.setWebViewClient(new WebViewClient());
         webview_chart.getSettings().setAllowContentAccess(true);
         webview_chart.getSettings().setDomStorageEnabled(true);
-        webview_chart.getSettings().setAppCacheEnabled(true);
-        webview_chart.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-        webview_chart.getSettings().setAppCachePath(getActivity().getCacheDir().getPath());
         webview_chart.getSettings().setLoadsImagesAutomatically(true);
         webview_chart.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         if (NetworkChangeReceiver.isConnected()) {

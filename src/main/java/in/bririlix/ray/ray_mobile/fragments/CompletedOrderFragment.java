@@ -495,7 +495,7 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
         sSBroadcastReciver = new SSBroadcastReciver();
         IntentFilter ssIntentFilter = new IntentFilter("in.bririlix.ray.ray_mobile.services.SocketService.UPDATE.completedorders");
         ssIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(getActivity(), sSBroadcastReciver, ssIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(sSBroadcastReciver, ssIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private class SSBroadcastReciver extends BroadcastReceiver {

@@ -73,7 +73,7 @@ public class ExchangeMsgFragment extends Fragment {
         exchangeMessageBroadcastReceiver = new ExchangeMessageBroadcastReceiver();
         IntentFilter ssIntentFilter = new IntentFilter("in.bririlix.ray.ray_mobile.services.SocketService.UPDATE.ExchangeMessages");
         ssIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(getActivity(), exchangeMessageBroadcastReceiver, ssIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(exchangeMessageBroadcastReceiver, ssIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -520,8 +520,8 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
                 new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");
         intentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
 
-        ContextCompat.registerReceiver(getActivity(), updatedSocketBroadcastReciver, intentFilter1,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(updatedSocketBroadcastReciver, intentFilter1,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     //show the full holdings list once the scrollView reaches the bottom

@@ -716,8 +716,8 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
         snapQuoteBroadcastReceiver = new SnapQuoteBroadcastReceiver();
         IntentFilter intentFilter1 = new IntentFilter("in.bririlix.ray.ray_mobile.services.SocketService.UPDATE");
         intentFilter1.addCategory(Intent.CATEGORY_DEFAULT);
-        ContextCompat.registerReceiver(getActivity(), snapQuoteBroadcastReceiver, intentFilter1,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(snapQuoteBroadcastReceiver, intentFilter1,
+                Context.RECEIVER_NOT_EXPORTED);
     }
 
     private class SnapQuoteBroadcastReceiver extends BroadcastReceiver {

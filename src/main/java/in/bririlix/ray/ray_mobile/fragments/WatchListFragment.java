@@ -542,7 +542,7 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        ContextCompat.registerReceiver(getActivity(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void marketWatch() {

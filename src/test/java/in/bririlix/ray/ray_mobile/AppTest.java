@@ -1,0 +1,87 @@
+package in.bririlix.ray.ray_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import in.bririlix.ray.broker.BrokerStandIn;
+import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
+
+/** Shared host steps for the tests: the broker stand-in, the main looper, and starting the screens the app asks for. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected BrokerStandIn broker;
+
+    @Before
+    public void startBroker() {
+        broker = BrokerStandIn.start();
+        broker.reset();
+        SplashScreenActivity.initialized = true;
+    }
+
+    /** Runs the main looper until the condition holds: network answers arrive from OkHttp's threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        if (!holdsWithin(condition, 10000)) {
+            throw new AssertionError("timed out waiting");
+        }
+    }
+
+    public static boolean holdsWithin(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts, as Android would, the next screen the app asked for, and checks it is the expected one. */
+    public static <T extends Activity> T next(Class<T> screen) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The texts a user sees on a screen. */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(visibleTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

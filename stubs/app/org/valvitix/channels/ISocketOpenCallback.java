@@ -1,0 +1,6 @@
+// Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
+package org.valvitix.channels;
+
+public interface ISocketOpenCallback {
+    void onOpen();
+}
