@@ -68,6 +68,13 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Lays a list out tall enough for all its rows, as a user scrolling through it would see them. */
+    public static void showWhole(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+    }
+
     /** The texts a user sees on a screen. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

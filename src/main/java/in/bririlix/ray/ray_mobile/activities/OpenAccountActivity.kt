@@ -139,6 +139,7 @@ class OpenAccountActivity : AppCompatActivity() {
             try {
                 val connection = url.openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
+                connection.doOutput = true
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 connection.setRequestProperty("Content-Length", postData.size.toString())
                 try {
