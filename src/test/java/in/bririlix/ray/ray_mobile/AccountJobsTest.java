@@ -32,32 +32,6 @@ import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
 /** The account jobs: start, login with 2FA, first-time 2FA, resets, opening an account, session expiry, passwords, logout. */
 public class AccountJobsTest extends AppTest {
 
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Logs the seed user in through the login screen and its 2FA questions; returns the main screen. */
-    static MainActivity login(LoginKtActivity login) {
-        type(login, R.id.input_login_id, "RAY001");
-        type(login, R.id.input_password, "Ray@1234");
-        login.findViewById(R.id.button_login).performClick();
-        LinearLayout questions = login.findViewById(R.id.layout_2fa);
-        waitUntil(() -> questions.getChildCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            ((EditText) questions.getChildAt(i).findViewById(R.id.input_answer)).setText("a");
-        }
-        login.findViewById(R.id.button_login).performClick();
-        return next(MainActivity.class);
-    }
-
     @Test
     public void startOpensLoginWithoutSession() {
         SplashScreenActivity.initialized = false;

@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.robolectric.shadows.ShadowToast;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +27,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import in.bririlix.ray.broker.BrokerStandIn;
+import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
+import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
 
 /** Shared host steps for the tests: the broker stand-in, the main looper, and starting the screens the app asks for. */
@@ -66,6 +74,32 @@ public abstract class AppTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    public static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs the seed user in through the login screen and its 2FA questions; returns the main screen. */
+    public static MainActivity login(LoginKtActivity login) {
+        type(login, R.id.input_login_id, "RAY001");
+        type(login, R.id.input_password, "Ray@1234");
+        login.findViewById(R.id.button_login).performClick();
+        LinearLayout questions = login.findViewById(R.id.layout_2fa);
+        waitUntil(() -> questions.getChildCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            ((EditText) questions.getChildAt(i).findViewById(R.id.input_answer)).setText("a");
+        }
+        login.findViewById(R.id.button_login).performClick();
+        return next(MainActivity.class);
     }
 
     /** Lays a list out tall enough for all its rows, as a user scrolling through it would see them. */

@@ -44,7 +44,7 @@ public class BuildingBlocksTest extends AppTest {
 
     @Test
     public void draggingARowMovesItInTheWatchlist() {
-        MainActivity main = AccountJobsTest.login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         waitUntil(() -> WatchListFragment.mDataSet.size() == 6);
         Fragment watchList = main.getSupportFragmentManager().getFragments().get(0);
         RecyclerView list = watchList.getView().findViewById(R.id.recycler_view);
