@@ -306,7 +306,8 @@ public class BrokerStandIn {
                 return ok(m("exchange", in.exchange, "instrument_token", in.token, "trading_symbol", in.symbol, "company", in.company,
                         "board_lot_quantity", in.lot, "tick_size", in.tick, "index", in.index, "tradable", !in.index,
                         "high_circuit_limit", in.hcl, "low_circuit_limit", in.lcl, "yearly_high", Math.max(in.yh, in.high),
-                        "yearly_low", Math.min(in.yl, in.low), "close_price", in.close, "ltp", in.ltp), "");
+                        "yearly_low", Math.min(in.yl, in.low), "close_price", in.close, "ltp", in.ltp, "company_name", in.company,
+                        "isin", s(in.seed, "isin"), "lower_circuit_limit", in.lcl, "upper_circuit_limit", in.hcl, "expiry", s(in.seed, "expiry")), "");
             }
             case "GET v2/marketdata": {
                 Instr in = find(q(url, "exchange"), q(url, "instrument_token"));
