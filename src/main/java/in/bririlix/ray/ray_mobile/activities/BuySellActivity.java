@@ -496,7 +496,7 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
                         JSONObject object = new JSONObject(response.body().toString());
                         if (object.getString("status").equalsIgnoreCase("success")) {
                             JSONObject data = object.getJSONObject("data");
-                            tv_trigger_range.setText("Trigger range: " + data.getString("low") + " - " + data.getString("high"));
+                            tv_trigger_range.setText("Trigger range: " + data.getString("min_trigger_price") + " - " + data.getString("max_trigger_price"));
                         }
                     } catch (Exception e) {
                         Log.e(TAG, String.valueOf(e));
