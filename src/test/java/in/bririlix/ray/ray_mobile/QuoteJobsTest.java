@@ -1,0 +1,165 @@
+package in.bririlix.ray.ray_mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import in.bririlix.ray.broker.BrokerStandIn;
+import in.bririlix.ray.ray_mobile.activities.FullScreenChartActivity;
+import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
+import in.bririlix.ray.ray_mobile.activities.MainActivity;
+import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
+import in.bririlix.ray.ray_mobile.services.HydraSocketService;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** The quote jobs: depth from REST and live from Hydra, the toolbar's live price, scrip info, the chart and the full-screen chart. */
+public class QuoteJobsTest extends AppTest {
+    static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+
+    /** Starts, as Android would, the services the app asked for: one instance each, a start command per request. */
+    @SuppressWarnings("unchecked")
+    static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    @Before
+    public void noFeedRunning() {
+        HydraSocketService.isHydraSocketRunning = false;
+    }
+
+    @After
+    public void stopServices() {
+        stopAllServices();
+    }
+
+    static void stopAllServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the symbol's row in the first watchlist, as the user opens its quote. */
+    static SnapQuoteActivity openQuote(MainActivity main, String symbol) {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        View[] row = new View[1];
+        waitUntil(() -> {
+            showWhole(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (symbol.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtSymbol)).getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        row[0].findViewById(R.id.rl_data).performClick();
+        SnapQuoteActivity quote = next(SnapQuoteActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return quote;
+    }
+
+    /** Logs in, starts the market feed and opens the symbol's quote. */
+    static SnapQuoteActivity openQuote(String symbol) {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        startServices();
+        SnapQuoteActivity quote = openQuote(main, symbol);
+        startServices();
+        return quote;
+    }
+
+    private static void tab(SnapQuoteActivity quote, String title) {
+        TabLayout tabs = quote.findViewById(R.id.tabs);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.equals(String.valueOf(tabs.getTabAt(i).getText()))) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " tab");
+    }
+
+    @Test
+    public void depthShowsTheSnapquoteThenLiveFullSnapquoteAndTheToolbarLtp() {
+        broker.stop(); // closes the feeds that earlier tests' services left open, so only the snapquote fills the depth
+        broker = BrokerStandIn.start();
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        SnapQuoteActivity quote = openQuote(main, "RELIANCE");
+        waitUntil(() -> text(quote, R.id.tv_open).equals("2930.0") && !text(quote, R.id.tv_sellers_price_5).isEmpty());
+        assertEquals("2925.6", text(quote, R.id.tv_close));
+
+        startServices();
+        broker.setPrice("NSE", "2885", 2960.5);
+        waitUntil(() -> text(quote, R.id.tl_ltp).equals("2960.50") && text(quote, R.id.tv_buyer_price_1).equals("2960.45")
+                && text(quote, R.id.tv_sellers_price_1).equals("2960.55"));
+        assertEquals("2930.00", text(quote, R.id.tv_open));
+        assertEquals("2961.40", text(quote, R.id.tv_high));
+    }
+
+    @Test
+    public void infoTabShowsTheInstrumentsScripInfo() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        SnapQuoteActivity quote = openQuote(main, "NIFTY24JUNFUT");
+        tab(quote, "INFO");
+        waitUntil(() -> visibleTexts(quote.findViewById(R.id.ll_scrip_info)).contains("Expiry"));
+        assertEquals(List.of("Symbol", "NIFTY24JUNFUT", "Company", "NIFTY FUT 27-Jun-2024", "Exchange", "NFO", "Lot size", "25",
+                "Tick size", "0.05", "Lower circuit", "20261.15", "Upper circuit", "24763.55", "Expiry", "27-Jun-2024"),
+                visibleTexts(quote.findViewById(R.id.ll_scrip_info)));
+    }
+
+    @Test
+    public void chartTabAndFullScreenChartShowTheChartPage() throws Exception {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        SnapQuoteActivity quote = openQuote(main, "RELIANCE");
+        tab(quote, "CHART");
+        String url = shadowOf((WebView) quote.findViewById(R.id.webview_chart)).getLastLoadedUrl();
+        assertEquals(BrokerStandIn.BASE + "/mobilecharts/?login_id=RAY001&login_token=" + prefs().getString("auth_token", "")
+                + "&exchanges_subscribed=NSE,BSE,NFO,MCX,CDS&exchange=NSE&token=2885", url);
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string().contains("RELIANCE"));
+
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.iv_full_screen_chart).getVisibility());
+        quote.findViewById(R.id.iv_full_screen_chart).performClick();
+        FullScreenChartActivity full = next(FullScreenChartActivity.class);
+        assertEquals(url, shadowOf((WebView) full.findViewById(R.id.webview_chart)).getLastLoadedUrl());
+    }
+}
