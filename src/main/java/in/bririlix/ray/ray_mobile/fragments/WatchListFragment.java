@@ -991,7 +991,6 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
                 try {
                     Toast.makeText(context, "Instrument added successfully", Toast.LENGTH_SHORT).show();
                     if (!mDataSet.isEmpty()) {
-                        notifyAll();
                         if (!mDataSet.get(0).getCode().equalsIgnoreCase(intent.getStringExtra("EXTRA_UPDATE3"))) {
                             mappingArrayLists(j);
                         }
