@@ -193,6 +193,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
                 if (layout.getDragEdge().toString().equalsIgnoreCase("Right")) {
                     if(!isdelete) {
                         isdelete =true;
+                        viewHolder.position = viewHolder.getAdapterPosition();
                         try {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                             alertDialog.setMessage("Do you really want to delete "+mDataset.get(viewHolder.position).getSymbol()+" ?");
@@ -229,6 +230,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
         viewHolder.rl_data.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = viewHolder.getAdapterPosition();
                 try {
                     Intent intent = new Intent(mContext, SnapQuoteActivity.class);
                     intent.putExtra("title", mDataset.get(position).getSymbol()+" "+mDataset.get(position).getExchange());
