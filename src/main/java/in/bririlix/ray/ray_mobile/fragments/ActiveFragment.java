@@ -260,6 +260,7 @@ public class ActiveFragment extends Fragment implements NetworkChangeReceiver.Ne
                                 enableEmptyState(true);
                             else
                                 enableEmptyState(false);
+                            recyclerView.getAdapter().notifyDataSetChanged();
                             Realm.getInstance(MyApplication.config).close();
                         }
                     }, new Realm.Transaction.OnError() {

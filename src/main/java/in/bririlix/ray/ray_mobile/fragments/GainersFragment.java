@@ -349,6 +349,10 @@ public class GainersFragment extends Fragment implements NetworkChangeReceiver.N
     }
 
     public void updateRecyclerView() {
+        if (gainerAdapter != null) {
+            enableEmptyState(gainersArrayList.isEmpty());
+            gainerAdapter.notifyDataSetChanged();
+        }
     }
 
     private String exchangeCodeToExchange(int exchange) {

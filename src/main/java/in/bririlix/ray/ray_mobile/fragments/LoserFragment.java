@@ -105,5 +105,9 @@ public class LoserFragment extends Fragment {
     }
 
     public void updateRecyclerView() {
+        if (loserAdapter != null) {
+            enableEmptyState(GainersFragment.losersArrayList.isEmpty());
+            loserAdapter.notifyDataSetChanged();
+        }
     }
 }
