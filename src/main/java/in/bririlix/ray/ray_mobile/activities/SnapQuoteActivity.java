@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.bririlix.ray.ray_mobile.R;
 import in.bririlix.ray.ray_mobile.fragments.ChartFragment;
+import in.bririlix.ray.ray_mobile.fragments.NewsFragment;
 import in.bririlix.ray.ray_mobile.fragments.ScripInfoFragment;
 import in.bririlix.ray.ray_mobile.fragments.SnapQuoteFragment;
 import in.bririlix.ray.ray_mobile.services.HydraSocketService;
@@ -265,6 +266,9 @@ public class SnapQuoteActivity extends AppCompatActivity implements View.OnClick
             adapter.addFragment(new ChartFragment(), "CHART");
             if (getResources().getBoolean(R.bool.enable_script_info)) {
                 adapter.addFragment(new ScripInfoFragment(), "INFO");
+            }
+            if (isExchangeNseBse) {
+                adapter.addFragment(new NewsFragment(), "NEWS");
             }
         }
         viewPager.setPagingEnabled(false);
