@@ -1183,8 +1183,8 @@ public class BrokerStandIn {
         for (Map.Entry<String, Integer> e : codes.entrySet()) if (e.getValue() == exchangeCode) ex = e.getKey();
         if (ex == null) throw new IllegalArgumentException("Unknown exchange code " + exchangeCode);
         exMessages.add(m("exchange", ex, "message", text));
+        // live on Hydra only (the app listens on both): Phoenix s:em answers with the messages so far
         for (HydraConn c : hydra) if (c.ex.contains(exchangeCode)) c.send(m("mode", 10, "exchange_code", exchangeCode, "message", text));
-        for (PhxConn c : phx) if (c.em.containsKey(ex)) c.send(c.em.get(ex), "n:em", m("message", text, "exchange", ex), null);
     }
 
     public synchronized void sendAdminMessage(String text) {

@@ -54,6 +54,8 @@ public class ExchangeDataActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_data);
         init();
+        // after the first layout, which attaches the tabs' fragments that the socket's messages go to
+        findViewById(R.id.viewpager).post(this::socketMethod);
     }
 
     private void init() {
