@@ -242,6 +242,13 @@ public class BrokerStandIn {
                 p.q[k] += c.path("quantity").asDouble();
                 p.a[k] += c.path("quantity").asDouble() * c.path("price").asDouble();
             }
+            for (JsonNode a : j.path("alerts")) {
+                Alert x = new Alert();
+                alertFrom(x, a);
+                x.id = (int) ++seq;
+                x.status = a.path("status").asText("running");
+                u.alerts.add(x);
+            }
             users.put(u.id, u);
         }
     }
@@ -1185,6 +1192,10 @@ public class BrokerStandIn {
         exMessages.add(m("exchange", ex, "message", text));
         for (HydraConn c : hydra) if (c.ex.contains(exchangeCode)) c.send(m("mode", 10, "exchange_code", exchangeCode, "message", text));
         for (PhxConn c : phx) if (c.em.containsKey(ex)) c.send(c.em.get(ex), "n:em", m("message", text, "exchange", ex), null);
+    }
+
+    public synchronized List<Map<String, Object>> devices(String loginId) {
+        return new ArrayList<>(users.get(loginId).devices);
     }
 
     public synchronized void sendAdminMessage(String text) {
