@@ -55,6 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (remoteMessage.getNotification() != null) {
 			Log.e(TAG, remoteMessage.getNotification().getBody() + "----" + remoteMessage.getNotification().getTitle());
             sendNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
+            sendBroadcast(new Intent(ACTION_MyUpdate).addCategory(Intent.CATEGORY_DEFAULT).putExtra(EXTRA_KEY_UPDATE, true).setPackage(getPackageName()));
 		}
 
 
