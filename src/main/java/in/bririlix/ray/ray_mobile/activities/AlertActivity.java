@@ -338,6 +338,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
             tv_create.setText("MODIFY");
             delete_layout.setVisibility(View.VISIBLE);
             setValuseToEditTexts(getIntent().getStringExtra("strltp"));
+            if (Double.parseDouble(getIntent().getStringExtra("upper_bound")) > 0) ed_upper_bound.setText(getIntent().getStringExtra("upper_bound"));
             ed_lower_bound.addTextChangedListener(lowerBoundWatcher);
             ed_upper_bound.addTextChangedListener(upperBoundWatcher);
             ed_text.setText(getIntent().getStringExtra("user_message"));
