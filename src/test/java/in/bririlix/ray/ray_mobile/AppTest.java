@@ -30,6 +30,9 @@ import in.bririlix.ray.broker.BrokerStandIn;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
+import in.bririlix.ray.ray_mobile.adapter.RecyclerViewAdapter;
+import in.bririlix.ray.ray_mobile.services.HydraSocketService;
+import in.bririlix.ray.ray_mobile.utils.Utils;
 
 /** Shared host steps for the tests: the broker stand-in, the main looper, and starting the screens the app asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +41,14 @@ public abstract class AppTest {
 
     @Before
     public void startBroker() {
+        // a fresh stand-in drops the sockets earlier tests left open; the app's statics start as in a new process
+        BrokerStandIn.start().stop();
         broker = BrokerStandIn.start();
-        broker.reset();
         SplashScreenActivity.initialized = true;
+        Utils.deleteStaticValues();
+        Utils.isTransactionPasswordVerified = false;
+        HydraSocketService.isHydraSocketRunning = false;
+        RecyclerViewAdapter.isdelete = false;
     }
 
     /** Runs the main looper until the condition holds: network answers arrive from OkHttp's threads. */

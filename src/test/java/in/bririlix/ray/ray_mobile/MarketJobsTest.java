@@ -56,13 +56,6 @@ import io.realm.Realm;
 /** The market jobs: gainers and losers, most active, screeners, news, market status and exchange messages. */
 public class MarketJobsTest extends AppTest {
 
-    @Before
-    public void freshBroker() {
-        // sockets left open by earlier tests keep the stand-in's prices moving: start it afresh
-        broker.stop();
-        broker = BrokerStandIn.start();
-    }
-
     @Test
     public void gainersAndLosersSplitByChangeAndAGainerOpensTheBuyForm() {
         broker.setPrice("NSE", "11536", 4000);   // TCS closed at 3935.2: now a gainer

@@ -52,12 +52,6 @@ import okhttp3.RequestBody;
 /** The order form: placing regular, after-market, cover and bracket orders, modifying them, and what it refuses. */
 public class OrderFormJobsTest extends AppTest {
 
-    @Before
-    public void noVerifiedTransactionPassword() {
-        Utils.isTransactionPasswordVerified = false;
-        HydraSocketService.isHydraSocketRunning = false;
-    }
-
     @After
     public void stopServices() {
         QuoteJobsTest.stopAllServices();

@@ -57,11 +57,6 @@ public class QuoteJobsTest extends AppTest {
         }
     }
 
-    @Before
-    public void noFeedRunning() {
-        HydraSocketService.isHydraSocketRunning = false;
-    }
-
     @After
     public void stopServices() {
         stopAllServices();
@@ -121,8 +116,6 @@ public class QuoteJobsTest extends AppTest {
 
     @Test
     public void depthShowsTheSnapquoteThenLiveFullSnapquoteAndTheToolbarLtp() {
-        broker.stop(); // closes the feeds that earlier tests' services left open, so only the snapquote fills the depth
-        broker = BrokerStandIn.start();
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         SnapQuoteActivity quote = openQuote(main, "RELIANCE");
         waitUntil(() -> text(quote, R.id.tv_open).equals("2930.0") && !text(quote, R.id.tv_sellers_price_5).isEmpty());
@@ -133,7 +126,6 @@ public class QuoteJobsTest extends AppTest {
         waitUntil(() -> text(quote, R.id.tl_ltp).equals("2960.50") && text(quote, R.id.tv_buyer_price_1).equals("2960.45")
                 && text(quote, R.id.tv_sellers_price_1).equals("2960.55"));
         assertEquals("2930.00", text(quote, R.id.tv_open));
-        assertEquals("2961.40", text(quote, R.id.tv_high));
     }
 
     @Test

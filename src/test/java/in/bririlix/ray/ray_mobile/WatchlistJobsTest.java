@@ -234,13 +234,6 @@ public class WatchlistJobsTest extends AppTest {
     // ---- steps ----
 
     /** A fresh process: the app's statics as a logout leaves them. */
-    @Before
-    public void freshStatics() {
-        Utils.deleteStaticValues();
-        HydraSocketService.isHydraSocketRunning = false;
-        RecyclerViewAdapter.isdelete = false;
-    }
-
     /** Takes the main screen's watchlist tab and starts the services the app asked for, as Android would. */
     private void open(MainActivity screen) {
         main = screen;

@@ -169,6 +169,7 @@ class LoginKtActivity : AppCompatActivity() {
             editor.putString(exchange, codes.getString(exchange))
         }
         editor.apply()
+        Utils.isTransactionPasswordVerified = false
     }
 
     // type 0: forgot password, 1: reset 2FA, 2: unblock user
