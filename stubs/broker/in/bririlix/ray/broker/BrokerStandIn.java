@@ -872,8 +872,12 @@ public class BrokerStandIn {
         });
     }
 
+    // MCX prices are quoted per unit (GOLD per 10 g, CRUDEOIL per barrel): amounts are the rupee value, price times units
+    double unit(Pos p) { return seed.path("price_units").path(p.exchange + ":" + p.token).asDouble(1); }
+
     Map<String, Object> posJson(Pos p, boolean net) {
         Instr in = instr.get(p.key);
+        double u = unit(p);
         double c = net ? 1 : 0, bq = p.q[0] + c * p.q[2], sq = p.q[1] + c * p.q[3], ba = p.a[0] + c * p.a[2], sa = p.a[1] + c * p.a[3];
         if (bq == 0 && sq == 0) return null;
         double bam = p.a[0] + c * p.q[2] * in.close, sam = p.a[1] + c * p.q[3] * in.close;
@@ -883,11 +887,11 @@ public class BrokerStandIn {
                 "close_price_mtm", in.close, "multiplier", 1, "enabled", true, "total_buy_quantity", (long) bq,
                 "total_sell_quantity", (long) sq, "sell_quantity", (long) p.q[1], "net_quantity", (long) nq,
                 "cf_buy_quantity", (long) (c * p.q[2]), "cf_sell_quantity", (long) (c * p.q[3]),
-                "buy_amount", r2(ba), "sell_amount", r2(sa), "net_amount", r2(na), "buy_amount_mtm", r2(bam),
-                "sell_amount_mtm", r2(sam), "net_amount_mtm", r2(nam), "average_buy_price", r2(ab), "average_sell_price", r2(as),
+                "buy_amount", r2(u * ba), "sell_amount", r2(u * sa), "net_amount", r2(u * na), "buy_amount_mtm", r2(u * bam),
+                "sell_amount_mtm", r2(u * sam), "net_amount_mtm", r2(u * nam), "average_buy_price", r2(ab), "average_sell_price", r2(as),
                 "average_buy_price_mtm", r2(bq > 0 ? bam / bq : 0), "average_sell_price_mtm", r2(sq > 0 ? sam / sq : 0),
-                "realised_pnl", r2(Math.min(bq, sq) * (as - ab)), "unrealised_pnl", r2(nq * (in.ltp - (nq > 0 ? ab : as))),
-                "m2m", r2(nq * in.ltp + nam), "bep", nq == 0 ? 0 : r2(-na / nq));
+                "realised_pnl", r2(u * Math.min(bq, sq) * (as - ab)), "unrealised_pnl", r2(u * nq * (in.ltp - (nq > 0 ? ab : as))),
+                "m2m", r2(u * (nq * in.ltp + nam)), "bep", nq == 0 ? 0 : r2(-na / nq));
     }
 
     MockResponse convert(User u, JsonNode b) {
@@ -952,7 +956,7 @@ public class BrokerStandIn {
         List<Object> l = new ArrayList<>();
         for (JsonNode c : seed.path("cash")) {
             double debits = 0, net = 0;
-            for (Pos p : u.pos.values()) if (has(c.path("exchanges"), p.exchange)) debits += Math.max(0, p.a[0] - p.a[1]);
+            for (Pos p : u.pos.values()) if (has(c.path("exchanges"), p.exchange)) debits += unit(p) * Math.max(0, p.a[0] - p.a[1]);
             Map<String, Object> av = new LinkedHashMap<>(), ut = new LinkedHashMap<>();
             for (Iterator<Map.Entry<String, JsonNode>> i = c.path("available").fields(); i.hasNext(); ) {
                 Map.Entry<String, JsonNode> e = i.next();
