@@ -83,6 +83,7 @@ public class PortfolioFragment extends BaseFragment {
         adapter.addFragment(fragmentPositions, "POSITIONS");
         adapter.addFragment(fragmentHoldings, "HOLDINGS");
         adapter.addFragment(fragmentCash, "CASH");
+        adapter.addFragment(fragmentFunds, "FUNDS");
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
