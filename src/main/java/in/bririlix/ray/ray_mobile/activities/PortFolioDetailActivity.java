@@ -309,7 +309,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
             tv_pchange.setText(Utils.roundPercentage(Double.parseDouble(getIntent().getStringExtra("pchange")))+"%");
         }
 
-        pandlMethodForMtm(getIntent().getStringExtra("ltp"),getIntent().getDoubleExtra("avg_price",0),String.valueOf(Long.parseLong(getIntent().getStringExtra("qty")) + Long.parseLong(getIntent().getStringExtra("t1qty"))));
+        pandlMethodForMtm(getIntent().getStringExtra("ltp"),getIntent().getDoubleExtra("avg_price_mtm",0),String.valueOf(Long.parseLong(getIntent().getStringExtra("qty")) + Long.parseLong(getIntent().getStringExtra("t1qty"))));
         pandlMethodForPNL(getIntent().getStringExtra("ltp"),getIntent().getDoubleExtra("avg_price",0),String.valueOf(Long.parseLong(getIntent().getStringExtra("qty")) + Long.parseLong(getIntent().getStringExtra("t1qty"))));
     }
 

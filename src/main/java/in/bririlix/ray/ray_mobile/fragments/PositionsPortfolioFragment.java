@@ -953,7 +953,9 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
                                 }
                             }
                             for (Integer index:position) {
-
+                                if (index>=0) {
+                                    profitAndLossOrMtmMethod(index, category, ltp1);
+                                }
                             }
                         }
 
