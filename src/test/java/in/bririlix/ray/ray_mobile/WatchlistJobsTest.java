@@ -233,7 +233,6 @@ public class WatchlistJobsTest extends AppTest {
 
     // ---- steps ----
 
-    /** A fresh process: the app's statics as a logout leaves them. */
     /** Takes the main screen's watchlist tab and starts the services the app asked for, as Android would. */
     private void open(MainActivity screen) {
         main = screen;
