@@ -183,7 +183,7 @@ class HydraSocketService : Service() {
                 }
             }).onError(IErrorCallback { })
 
-            pheonixSocket!!.onOpen(PhoenixOpenCallback { })
+            pheonixSocket!!.onOpen(HydraSocketServiceInitializeClosure4(this))
                     .onMessage(PhoenixMessageCallback { })
                     .onError(PhoenixErrorCallback { })
 
@@ -433,7 +433,7 @@ class HydraSocketService : Service() {
                     }
                     if (!doInsert) {
 
-                        if (!Utils.ordersArrayListComplete[0].oms_order_id.equals(dataObject.getString("oms_order_id"), ignoreCase = true)) {
+                        if (Utils.ordersArrayListComplete.isEmpty() || !Utils.ordersArrayListComplete[0].oms_order_id.equals(dataObject.getString("oms_order_id"), ignoreCase = true)) {
                             Utils.ordersArrayListComplete.add(0, jsonInsert(dataObject, "completed_orders"))
                             sendBroadCastToCompletedOrder(true, false)
                         }
