@@ -22,7 +22,7 @@ internal class HydraSocketServiceInitializeClosure4 (private val hydraService: H
 
         hydraService.pheonixChannel!!.on("n:order") { message ->
             try {
-                hydraService.insertDataToList(JSONObject(message.payload.toString()))
+                synchronized(Utils::class.java) { hydraService.insertDataToList(JSONObject(message.payload.toString())) }
             } catch (order: Exception) {
             }
 
@@ -30,7 +30,7 @@ internal class HydraSocketServiceInitializeClosure4 (private val hydraService: H
 
         hydraService.pheonixChannel!!.on("n:trade") { message ->
             try {
-                hydraService.insertDataToTrades(JSONObject(message.payload.toString()))
+                synchronized(Utils::class.java) { hydraService.insertDataToTrades(JSONObject(message.payload.toString())) }
             } catch (e: Exception) {
             }
         }

@@ -222,7 +222,7 @@ public class SocketService extends Service {
                 public void onMessage(Envelope envelope) {
                     try {
                         JSONObject jsonObject = new JSONObject(envelope.getPayload().toString());
-                        insertDataToList(jsonObject);
+                        synchronized (Utils.class) { insertDataToList(jsonObject); }
                     } catch (Exception r) {
                     }
                 }
@@ -234,7 +234,7 @@ public class SocketService extends Service {
                     try {
                         JSONObject jsonObject = new JSONObject(envelope.getPayload().toString());
                         Log.e(TAG + " TRADE ", jsonObject.toString());
-                        insertDataToTrades(jsonObject);
+                        synchronized (Utils.class) { insertDataToTrades(jsonObject); }
 
                     } catch (Exception r) {
                     }
