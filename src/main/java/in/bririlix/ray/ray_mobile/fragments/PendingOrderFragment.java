@@ -371,7 +371,8 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
             Boolean extra1 = intent.getBooleanExtra("EXTRA_UPDATE1", false);
             if(extra)
             {
-
+                ordersAdapter.notifyDataSetChanged();
+                actionCalling(getActivity(),false);
             }else if(extra1)
             {
                 prefs1 = PreferenceManager.getDefaultSharedPreferences(context);

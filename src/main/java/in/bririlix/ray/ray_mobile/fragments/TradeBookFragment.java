@@ -389,7 +389,7 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
                     } else
                         checkConnection();
                 } else {
-                    tradeAdapter.notifyItemChanged(0);
+                    tradeAdapter.notifyDataSetChanged();
                 }
             }
         }
