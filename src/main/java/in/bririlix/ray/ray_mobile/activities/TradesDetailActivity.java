@@ -129,7 +129,7 @@ public class TradesDetailActivity extends AppCompatActivity implements View.OnCl
         double d = getIntent().getDoubleExtra("trade_price", 0);
         tv_trade_price.setText(String.valueOf(d));
         tv_trade_id.setText(getIntent().getStringExtra("trade_id"));
-        tv_user_order_id.setText(getIntent().getStringExtra("exchange"));
+        tv_user_order_id.setText(getIntent().getStringExtra("user_order_id"));
         tv_filled_qty.setText(getIntent().getStringExtra("filled_quantity"));
         tv_product.setText(getIntent().getStringExtra("product"));
         tv_transaction_type_.setText(getIntent().getStringExtra("transaction_type"));
