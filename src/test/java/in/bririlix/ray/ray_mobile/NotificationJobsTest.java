@@ -74,10 +74,11 @@ public class NotificationJobsTest extends AppTest {
         assertEquals(View.GONE, placeholder(alerts));
 
         inbox.onBackPressed();
-        inbox = inbox(main);
-        assertEquals(View.VISIBLE, placeholder(rows(inbox, NotifyOrdersFragment.class)));
-        assertEquals(View.VISIBLE, placeholder(rows(inbox, NotifyAlertsFragment.class)));
+        NotificationActivity reopened = inbox(main);
+        waitUntil(() -> placeholder(rows(reopened, NotifyOrdersFragment.class)) == View.VISIBLE
+                && placeholder(rows(reopened, NotifyAlertsFragment.class)) == View.VISIBLE);
 
+        inbox = reopened;
         inbox.findViewById(R.id.iv_delete).performClick();
         waitUntil(() -> "DELETED SUCCESSFULLY".equals(toast()));
         assertEquals(0, rows(inbox, NotifyOrdersFragment.class).getChildCount());

@@ -58,7 +58,6 @@ public class OrderJobsTest extends AppTest {
 
     @Before
     public void logIn() throws Exception {
-        Utils.deleteStaticValues(); // the lists a fresh app process starts with
         main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         startServices();
     }
