@@ -53,6 +53,8 @@ public class BrokerStandIn {
 
     private MockWebServer server;
     private ScheduledExecutorService timer;
+    /** Prices move by themselves each second while anyone is subscribed; tests hold them and move them with tick()/setPrice(). */
+    public volatile boolean moving = true;
     JsonNode seed;
     final Map<String, Instr> instr = new LinkedHashMap<>();
     final Map<String, Integer> codes = new LinkedHashMap<>();
@@ -154,7 +156,7 @@ public class BrokerStandIn {
         });
         b.timer.scheduleAtFixedRate(() -> {
             try {
-                if (b.subscribed()) b.tick();
+                if (b.moving && b.subscribed()) b.tick();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -44,6 +44,7 @@ public abstract class AppTest {
         // a fresh stand-in drops the sockets earlier tests left open; the app's statics start as in a new process
         BrokerStandIn.start().stop();
         broker = BrokerStandIn.start();
+        broker.moving = false;
         SplashScreenActivity.initialized = true;
         Utils.deleteStaticValues();
         Utils.isTransactionPasswordVerified = false;
