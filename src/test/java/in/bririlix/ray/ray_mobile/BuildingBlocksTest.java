@@ -29,9 +29,9 @@ public class BuildingBlocksTest extends AppTest {
     public void hydraSocketSendsSubscriptionsMadeBeforeItOpened() {
         List<String> messages = new CopyOnWriteArrayList<>();
         HydraSocket socket = new HydraSocket(RuntimeEnvironment.getApplication().getString(R.string.hydra_socketurl));
+        socket.onOpen(() -> { }).onMessage(messages::add).onError(error -> { });
         socket.connect();
         socket.subscribe(Utils.subscriptionText(1, 2885L, "compact_marketdata"));
-        socket.onOpen(() -> { }).onMessage(messages::add).onError(error -> { });
         waitUntil(() -> messages.stream().anyMatch(message -> {
             try {
                 JSONObject tick = new JSONObject(message);
