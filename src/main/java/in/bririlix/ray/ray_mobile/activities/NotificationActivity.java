@@ -381,6 +381,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                         item.setoms_order_id(innerJsonObject.getString("oms_order_id"));
                                         item.settransaction_type(innerJsonObject.getString("transaction_type"));
                                         item.setprice(innerJsonObject.getDouble("price"));
+                                        item.setorder_type(innerJsonObject.optString("order_type"));
 
                                         notifyOrdersList.add(item);
                                         Collections.sort(notifyOrdersList,new Comparator<NotifyOrderItem>()
