@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -16,13 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
+import org.robolectric.android.controller.ServiceController;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +43,7 @@ import in.bririlix.ray.ray_mobile.utils.Utils;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected BrokerStandIn broker;
+    protected static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     @Before
     public void startBroker() {
@@ -50,6 +56,31 @@ public abstract class AppTest {
         Utils.isTransactionPasswordVerified = false;
         HydraSocketService.isHydraSocketRunning = false;
         RecyclerViewAdapter.isdelete = false;
+    }
+
+    /** Starts, as Android would, the services the app asked for: one instance each, a start command per request. */
+    @SuppressWarnings("unchecked")
+    public static void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            try {
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    @After
+    public void stopServices() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Runs the main looper until the condition holds: network answers arrive from OkHttp's threads. */

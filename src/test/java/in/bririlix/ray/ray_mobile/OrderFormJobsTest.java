@@ -1,7 +1,6 @@
 package in.bririlix.ray.ray_mobile;
 
 import static in.bririlix.ray.ray_mobile.QuoteJobsTest.openQuote;
-import static in.bririlix.ray.ray_mobile.QuoteJobsTest.startServices;
 import static in.bririlix.ray.ray_mobile.QuoteJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +39,6 @@ import in.bririlix.ray.ray_mobile.activities.OrderDetailActivity;
 import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
 import in.bririlix.ray.ray_mobile.fragments.OrdersFragment;
 import in.bririlix.ray.ray_mobile.fragments.PendingOrderFragment;
-import in.bririlix.ray.ray_mobile.services.HydraSocketService;
-import in.bririlix.ray.ray_mobile.utils.Utils;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -51,10 +47,6 @@ import okhttp3.RequestBody;
 /** The order form: placing regular, after-market, cover and bracket orders, modifying them, and what it refuses. */
 public class OrderFormJobsTest extends AppTest {
 
-    @After
-    public void stopServices() {
-        QuoteJobsTest.stopAllServices();
-    }
 
     private static Intent asked;
 

@@ -7,8 +7,6 @@ import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentat
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,16 +22,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import in.bririlix.ray.broker.BrokerStandIn;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
@@ -45,7 +39,6 @@ import in.bririlix.ray.ray_mobile.fragments.OrdersFragment;
 import in.bririlix.ray.ray_mobile.fragments.PendingOrderFragment;
 import in.bririlix.ray.ray_mobile.fragments.TradeBookFragment;
 import in.bririlix.ray.ray_mobile.services.SocketService;
-import in.bririlix.ray.ray_mobile.utils.Utils;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -53,33 +46,12 @@ import okhttp3.RequestBody;
 
 /** The orders jobs: pending and completed orders, trade book, order and trade details, cancel and exit, live updates. */
 public class OrderJobsTest extends AppTest {
-    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private MainActivity main;
 
     @Before
     public void logIn() throws Exception {
         main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         startServices();
-    }
-
-    @After
-    public void stopServices() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
-    }
-
-    /** Starts, as Android would, the services the app asked for: one instance each, a start command per request. */
-    @SuppressWarnings("unchecked")
-    private void startServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name)) {
-                services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
     }
 
     /** An NSE day order of one share as the order form sends it; other fields follow as name, value pairs. */

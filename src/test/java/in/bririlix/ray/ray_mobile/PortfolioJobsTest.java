@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.RadioButton;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import in.bririlix.ray.broker.BrokerStandIn;
@@ -42,7 +38,6 @@ import in.bririlix.ray.ray_mobile.fragments.HoldingPortfolioFragment;
 import in.bririlix.ray.ray_mobile.fragments.PortfolioFragment;
 import in.bririlix.ray.ray_mobile.fragments.PositionsPortfolioFragment;
 import in.bririlix.ray.ray_mobile.fragments.ProfileFragment;
-import in.bririlix.ray.ray_mobile.services.HydraSocketService;
 import in.bririlix.ray.ray_mobile.utils.Utils;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -53,21 +48,11 @@ import okhttp3.Response;
 /** The portfolio jobs: positions, position details, square off and conversion, holdings, cash, pay-in/out, fund limits, profile. */
 public class PortfolioJobsTest extends AppTest {
     private MainActivity main;
-    private final Map<String, Service> services = new HashMap<>();
 
-    /** A new run of the app starts without the lists and the running service an earlier test left in its statics. */
+    /** A new run of the app starts without the cash list an earlier test left in its statics. */
     @Before
     public void newRun() {
-        HydraSocketService.isHydraSocketRunning = false;
-        PositionsPortfolioFragment.positionItemlist.clear();
-        PositionsPortfolioFragment.positionItemlistNetwise.clear();
-        HoldingPortfolioFragment.holdingItemlist.clear();
         CashFragment.cashItem.clear();
-    }
-
-    @After
-    public void stopServices() {
-        services.values().forEach(Service::onDestroy);
     }
 
     @Test
@@ -261,20 +246,9 @@ public class PortfolioJobsTest extends AppTest {
     private void until(BooleanSupplier condition) {
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                String name = start.getComponent().getClassName();
-                services.computeIfAbsent(name, n -> Robolectric.buildService(service(n)).create().get()).onStartCommand(start, 0, services.size());
-            }
+            startServices();
             return condition.getAsBoolean();
         });
-    }
-
-    private static Class<? extends Service> service(String name) {
-        try {
-            return Class.forName(name).asSubclass(Service.class);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Opens PORTFOLIO and one of its pages (POSITIONS, HOLDINGS, CASH, FUNDS). */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,59 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import in.bririlix.ray.broker.BrokerStandIn;
 import in.bririlix.ray.ray_mobile.activities.FullScreenChartActivity;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
-import in.bririlix.ray.ray_mobile.services.HydraSocketService;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** The quote jobs: depth from REST and live from Hydra, the toolbar's live price, scrip info, the chart and the full-screen chart. */
 public class QuoteJobsTest extends AppTest {
-    static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
-
-    /** Starts, as Android would, the services the app asked for: one instance each, a start command per request. */
-    @SuppressWarnings("unchecked")
-    static void startServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            try {
-                if (!services.containsKey(name)) {
-                    services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
-                }
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            services.get(name).withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    @After
-    public void stopServices() {
-        stopAllServices();
-    }
-
-    static void stopAllServices() {
-        for (ServiceController<? extends Service> service : services.values()) {
-            service.destroy();
-        }
-        services.clear();
-    }
-
     static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

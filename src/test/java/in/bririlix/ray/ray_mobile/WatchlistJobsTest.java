@@ -20,11 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.daimajia.swipe.SwipeLayout;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,16 +34,11 @@ import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
 import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
-import in.bririlix.ray.ray_mobile.adapter.RecyclerViewAdapter;
 import in.bririlix.ray.ray_mobile.fragments.WatchListFragment;
-import in.bririlix.ray.ray_mobile.services.ContractKtService;
-import in.bririlix.ray.ray_mobile.services.HydraSocketService;
-import in.bririlix.ray.ray_mobile.utils.Utils;
 import in.bririlix.ray.ray_mobile.utils.draganddrophelper.ItemMoveCallback;
 
 /** The watchlist jobs: live prices, list/grid, switching and renaming lists, search and add, remove, sort and reorder. */
 public class WatchlistJobsTest extends AppTest {
-    private final List<ServiceController<?>> services = new ArrayList<>();
     private MainActivity main;
     private View watchList;
     private RecyclerView rows;
@@ -240,25 +233,6 @@ public class WatchlistJobsTest extends AppTest {
         rows = watchList.findViewById(R.id.recycler_view);
         startServices();
         waitUntil(() -> symbols().size() == 6);
-    }
-
-    private void startServices() {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            if (name.equals(HydraSocketService.class.getName()) && !HydraSocketService.isHydraSocketRunning) {
-                services.add(Robolectric.buildService(HydraSocketService.class, intent).create().startCommand(0, 1));
-            } else if (name.equals(ContractKtService.class.getName())) {
-                services.add(Robolectric.buildService(ContractKtService.class, intent).create().startCommand(0, 1));
-            }
-        }
-    }
-
-    @After
-    public void stopServices() {
-        for (ServiceController<?> service : services) {
-            service.destroy();
-        }
     }
 
     private void select(int list) {
