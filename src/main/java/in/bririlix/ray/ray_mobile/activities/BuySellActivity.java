@@ -324,38 +324,10 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
         ApiInterface apiService = ApiClient.getClient(this).create(ApiInterface.class);
         Call<JsonNode> call = apiService.transactionPassword("application/json", prefs1.getString("auth_token", ""), transactionPasswordParam);
         beforeOrder();
-        call.enqueue(new Callback<JsonNode>() {
-            @Override
-            public void onResponse(@NonNull Call<JsonNode> call, @NonNull Response<JsonNode> response) {
-                Log.e(TAG, response + "");
-                if (response.code() == 200) {
-                    try {
-                        JSONObject object = new JSONObject(response.body().toString());
-                        if (object.getString("status").equalsIgnoreCase("success")) {
-                            Utils.isTransactionPasswordVerified = true;
-                            placeOrder();
-                        } else {
-                            afterOrder();
-                            Toast.makeText(getApplicationContext(), object.optString("message"), Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (Exception e) {
-                        afterOrder();
-                        Log.e(TAG, String.valueOf(e));
-                    }
-                } else if (response.code() == 401) {
-                    logout();
-                } else {
-                    afterOrder();
-                    Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<JsonNode> call, @NonNull Throwable t) {
-                afterOrder();
-                Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-            }
-        });
+        call.enqueue(answer(object -> {
+            Utils.isTransactionPasswordVerified = true;
+            placeOrder();
+        }));
     }
 
     // CO and BO go to their own endpoints, AMO to v2/amo, the rest to v2/order; modify uses PUT
@@ -377,7 +349,21 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
                     : apiService.transactionOrderPOST("application/json", authToken, orderParam());
         }
         beforeOrder();
-        call.enqueue(new Callback<JsonNode>() {
+        call.enqueue(answer(object -> {
+            String message = object.optString("message");
+            Toast.makeText(getApplicationContext(), TextUtils.isEmpty(message) ? (isModify ? "Order modified" : "Order placed") : message, Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK, new Intent().putExtra("key", "order_done"));
+            finish();
+        }));
+    }
+
+    private interface OnSuccess {
+        void run(JSONObject object);
+    }
+
+    // The broker's answer: a success runs onSuccess; an error shows its message, a 401 ends the session
+    private Callback<JsonNode> answer(final OnSuccess onSuccess) {
+        return new Callback<JsonNode>() {
             @Override
             public void onResponse(@NonNull Call<JsonNode> call, @NonNull Response<JsonNode> response) {
                 Log.e(TAG, response + "");
@@ -385,10 +371,7 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         JSONObject object = new JSONObject(response.body().toString());
                         if (object.getString("status").equalsIgnoreCase("success")) {
-                            String message = object.optString("message");
-                            Toast.makeText(getApplicationContext(), TextUtils.isEmpty(message) ? (isModify ? "Order modified" : "Order placed") : message, Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK, new Intent().putExtra("key", "order_done"));
-                            finish();
+                            onSuccess.run(object);
                         } else {
                             afterOrder();
                             Toast.makeText(getApplicationContext(), object.optString("message"), Toast.LENGTH_SHORT).show();
@@ -410,7 +393,7 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
                 afterOrder();
                 Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
-        });
+        };
     }
 
     private OrderParam orderParam() {
