@@ -1205,10 +1205,6 @@ public class BrokerStandIn {
         return new ArrayList<>(users.get(loginId).devices);
     }
 
-    public synchronized void sendAdminMessage(String text) {
-        for (PhxConn c : phx) for (String t : c.topics) c.send(t, "n:am", m("raw_message", text), null);
-    }
-
     void price(Instr in, double x) {
         double prev = in.ltp;
         long dv = in.index ? 0 : (long) in.lot * (10 + (ticks * 13 + in.token) % 90);
