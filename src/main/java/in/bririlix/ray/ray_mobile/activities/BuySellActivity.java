@@ -46,6 +46,7 @@ import in.bririlix.ray.ray_mobile.utils.Utils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -558,27 +559,10 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
         button_place_order.setBackgroundColor(color);
     }
 
+    // R.array.<exchange>_product_array, NSE's for an exchange that has none
     private String[] checkingConfig(String string) {
-        switch (string) {
-            case "BSE":
-                return getResources().getStringArray(R.array.bse_product_array);
-            case "CDS":
-                return getResources().getStringArray(R.array.cds_product_array);
-            case "BFO":
-                return getResources().getStringArray(R.array.bfo_product_array);
-            case "MCX":
-                return getResources().getStringArray(R.array.mcx_product_array);
-            case "NCDEX":
-                return getResources().getStringArray(R.array.ncdex_product_array);
-            case "MCXSCX":
-                return getResources().getStringArray(R.array.mcxscx_product_array);
-            case "MCXSX":
-                return getResources().getStringArray(R.array.mcxsx_product_array);
-            case "NFO":
-                return getResources().getStringArray(R.array.nfo_product_array);
-            default:
-                return getResources().getStringArray(R.array.nse_product_array);
-        }
+        int id = getResources().getIdentifier(string.toLowerCase(Locale.ROOT) + "_product_array", "array", getPackageName());
+        return getResources().getStringArray(id != 0 ? id : R.array.nse_product_array);
     }
 
     private ArrayAdapter<String> spinnerAdapter(List<String> items) {
