@@ -143,6 +143,22 @@ public class AlertJobsTest extends AppTest {
     }
 
     @Test
+    public void conditionPickedWhileTheValueIsEmptyIsTheOneSent() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        AlertActivity alert = alertFromQuote("NSE", "SBIN", "3045", "812.50");
+        select(alert, 3);
+        type(alert, R.id.ed_lower_bound, "");
+        select(alert, 1);
+        assertEquals(android.view.View.INVISIBLE, alert.findViewById(R.id.upper_bound_layout).getVisibility());
+        type(alert, R.id.ed_lower_bound, "830");
+        assertEquals("SBIN Greater than  ₹830.00", text(alert, R.id.ed_text));
+        create(alert);
+        alertsTab(main, 3);
+        assertEquals("greater_than", AlertsFragment.ItemList.get(2).getcondition_type());
+        assertEquals(830.0, AlertsFragment.ItemList.get(2).getuser_set_values1(), 0);
+    }
+
+    @Test
     public void boundsSnapToTheTickSizeAsPriceOrPercentage() {
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         SnapQuoteActivity quote = quote("NSE", "RELIANCE", "2885", "2950.00");

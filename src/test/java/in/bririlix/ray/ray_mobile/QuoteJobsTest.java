@@ -89,6 +89,18 @@ public class QuoteJobsTest extends AppTest {
     }
 
     @Test
+    public void indexQuoteFollowsItsPrice() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        startServices();
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_watchlist)).setSelection(3);
+        SnapQuoteActivity quote = openQuote(main, "NIFTY 50");
+        startServices();
+        broker.setPrice("NSE", "26000", 22444.40);
+        waitUntil(() -> text(quote, R.id.tl_ltp).equals("22444.40"));
+        assertEquals(View.VISIBLE, quote.findViewById(R.id.iv_full_screen_chart).getVisibility());
+    }
+
+    @Test
     public void infoTabShowsTheInstrumentsScripInfo() {
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         SnapQuoteActivity quote = openQuote(main, "NIFTY24JUNFUT");

@@ -1174,66 +1174,66 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
             switch (parent.getItemAtPosition(position).toString()) {
 
                 case "Lesser than":
+                    txtConditon = "lesser_than";
                     clickReadyForLowerBound();
                     upperBoundVisibility(false);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")));
-                    txtConditon = "lesser_than";
                     break;
 
                 case "Greater than":
+                    txtConditon = "greater_than";
                     clickReadyForLowerBound();
                     upperBoundVisibility(false);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")));
-                    txtConditon = "greater_than";
                     break;
 
                 case "Outside range":
+                    txtConditon = "out_of_range";
                     clickReadyForUpperBound();
                     upperBoundVisibility(true);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "(Lower Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " , Upper Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_upper_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " )");
-                    txtConditon = "out_of_range";
                     break;
 
                 case "Inside range":
+                    txtConditon = "in_between";
                     clickReadyForUpperBound();
                     upperBoundVisibility(true);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "(Lower Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " , Upper Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_upper_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " )");
-                    txtConditon = "in_between";
                     break;
 
                 case "Crossing":
+                    txtConditon = "crosses";
                     clickReadyForLowerBound();
                     upperBoundVisibility(false);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")));
-                    txtConditon = "crosses";
                     break;
 
                 case "Crossing up":
+                    txtConditon = "crosses_up";
                     clickReadyForLowerBound();
                     upperBoundVisibility(false);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")));
-                    txtConditon = "crosses_up";
                     break;
 
                 case "Crossing down":
+                    txtConditon = "crosses_down";
                     clickReadyForLowerBound();
                     upperBoundVisibility(false);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")));
-                    txtConditon = "crosses_down";
                     break;
 
                 case "Entering range":
+                    txtConditon = "enter_range";
                     clickReadyForUpperBound();
                     upperBoundVisibility(true);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "(Lower Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " , Upper Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_upper_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " )");
-                    txtConditon = "enter_range";
                     break;
 
                 case "Exiting range":
+                    txtConditon = "exit_range";
                     clickReadyForUpperBound();
                     upperBoundVisibility(true);
                     ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "(Lower Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " , Upper Bound: \u20B9" + Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_upper_bound.getText().toString()), getIntent().getStringExtra("exchange")) + " )");
-                    txtConditon = "exit_range";
                     break;
 
 
@@ -1269,7 +1269,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
 
     private void clickReadyForLowerBound() {
 
-        if (!TextUtils.isEmpty(ed_lower_bound.getText().toString()) || !(Double.parseDouble(ed_lower_bound.getText().toString()) == 0)) {
+        if (!TextUtils.isEmpty(ed_lower_bound.getText().toString()) && !(Double.parseDouble(ed_lower_bound.getText().toString()) == 0)) {
             tv_create.setEnabled(true);
             tv_create.setBackgroundColor(ContextCompat.getColor(AlertActivity.this, R.color.medium_blue));
             if (TextUtils.isEmpty(ed_upper_bound.getText().toString()) || Double.parseDouble(ed_upper_bound.getText().toString()) == 0) {

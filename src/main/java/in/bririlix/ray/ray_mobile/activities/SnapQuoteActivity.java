@@ -371,10 +371,7 @@ public class SnapQuoteActivity extends AppCompatActivity implements View.OnClick
             if (viewPager.getCurrentItem() == 1 && fragment != null) {
                 iv_full_screen_chart.setVisibility(View.VISIBLE);
             } else {
-                iv_full_screen_chart.setVisibility(View.GONE);
-                if (isIndex) {
-                    iv_full_screen_chart.setVisibility(View.VISIBLE);
-                }
+                iv_full_screen_chart.setVisibility(isIndex ? View.VISIBLE : View.GONE);
             }
 
             return mFragmentList.size();
