@@ -233,6 +233,25 @@ public class MarketJobsTest extends AppTest {
         hydra.destroy();
     }
 
+    @Test
+    public void hydraKeepsOneFeedOnASecondStartAndClosesItWhenStopped() {
+        Context app = RuntimeEnvironment.getApplication();
+        int[] feed = {0};
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                feed[0]++;
+            }
+        }, new IntentFilter(HydraSocketService.ACTION_MyUpdate_ExchangeMessages), Context.RECEIVER_NOT_EXPORTED);
+        ServiceController<HydraSocketService> hydra = Robolectric.buildService(HydraSocketService.class, new Intent(app, HydraSocketService.class));
+        hydra.create().startCommand(0, 1).startCommand(0, 2);
+        waitUntil(() -> feed[0] >= 3);
+        assertFalse(holdsWithin(() -> feed[0] > 3, 1500));   // the last NSE, NFO and MCX messages, once
+        hydra.destroy();
+        broker.sendExchangeMessage(1, "Notice 1");
+        assertFalse(holdsWithin(() -> feed[0] > 3, 1500));   // the feed closed with the service
+    }
+
     // ---- steps ----
 
     /** Logs in and taps a main tab; returns the fragment shown there. */

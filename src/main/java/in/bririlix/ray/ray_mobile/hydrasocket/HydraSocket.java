@@ -11,7 +11,7 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 // WebSocket client for the market-data (Hydra) feed: JSON text frames both ways.
-// Frames sent before the socket is open are queued and flushed on open.
+// Frames sent before the socket is open are queued and flushed on open; close() ends it and drops the callbacks.
 public class HydraSocket {
 
     private static final OkHttpClient httpClient = new OkHttpClient();
@@ -99,6 +99,17 @@ public class HydraSocket {
     public HydraSocket onError(IErrorCallback callback) {
         errorCallbacks.add(callback);
         return this;
+    }
+
+    public synchronized void close() {
+        openCallbacks.clear();
+        messageCallbacks.clear();
+        errorCallbacks.clear();
+        pending.clear();
+        open = false;
+        if (webSocket != null) {
+            webSocket.close(1000, null);
+        }
     }
 
     public synchronized HydraSocket subscribe(String text) {

@@ -85,8 +85,11 @@ class HydraSocketService : Service() {
         isHydraSocketRunning = true
 
 
-        GlobalScope.launch(Dispatchers.IO) {
-            initialize(intent!!)
+        if (hydraSocket == null) {
+            hydraSocket = HydraSocket(resources.getString(R.string.hydra_socketurl))
+            GlobalScope.launch(Dispatchers.IO) {
+                initialize(intent!!)
+            }
         }
 
         intializeReceivers()
@@ -96,7 +99,6 @@ class HydraSocketService : Service() {
 
     fun initialize(intent: Intent){
         try {
-            hydraSocket = HydraSocket(resources.getString(R.string.hydra_socketurl))
             pheonixSocket = Socket(resources.getString(R.string.socketurl)+prefs1!!.getString("auth_token", "")+"&login_id="+prefs1!!.getString("login_id", ""))
             hydraSocket!!.connect()
             pheonixSocket!!.connect()
@@ -612,6 +614,8 @@ class HydraSocketService : Service() {
         editor1.putBoolean("hydraStopped", true)
         editor1.commit()
         isHydraSocketRunning = false
+        hydraSocket?.close()
+        pheonixSocket?.disconnect()
 
         try {
             this.unregisterReceiver(watchListBroadcastReceiver)
