@@ -19,6 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.daimajia.swipe.SwipeLayout;
 
+import io.realm.Realm;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,15 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import in.bririlix.ray.broker.BrokerStandIn;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
 import in.bririlix.ray.ray_mobile.activities.SplashScreenActivity;
+import in.bririlix.ray.ray_mobile.app.MyApplication;
 import in.bririlix.ray.ray_mobile.fragments.WatchListFragment;
+import in.bririlix.ray.ray_mobile.model.RContractItem;
+import in.bririlix.ray.ray_mobile.services.ContractKtService;
 import in.bririlix.ray.ray_mobile.utils.draganddrophelper.ItemMoveCallback;
 
 /** The watchlist jobs: live prices, list/grid, switching and renaming lists, search and add, remove, sort and reorder. */
@@ -221,6 +229,29 @@ public class WatchlistJobsTest extends AppTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> savedSymbols(0).equals(Arrays.asList("TCS", "INFY", "SBIN", "NIFTY24JUNFUT", "GOLD24AUGFUT")));
         assertEquals(savedSymbols(0), symbols());
+    }
+
+    @Test
+    public void aContractDownloadCutShortKeepsTheContractsStoredBefore() throws Exception {
+        Intent download = new Intent(RuntimeEnvironment.getApplication(), ContractKtService.class);
+        Robolectric.buildService(ContractKtService.class, download).create().startCommand(0, 1);
+        waitUntil(() -> contracts() > 0);
+        int stored = contracts();
+        broker.stop();
+        MockWebServer cutShort = new MockWebServer();
+        cutShort.enqueue(new MockResponse().setBody("{\"NSE\":[{\"symbol\":\"ITC\",\"lotSize\":\"1\""));
+        cutShort.start(InetAddress.getByName("127.0.0.1"), BrokerStandIn.PORT);
+        try {
+            Robolectric.buildService(ContractKtService.class, download).create().startCommand(0, 1);
+            cutShort.takeRequest();
+            assertFalse(holdsWithin(() -> contracts() != stored, 2000));
+        } finally {
+            cutShort.shutdown();
+        }
+    }
+
+    private static int contracts() {
+        return Realm.getInstance(MyApplication.config).where(RContractItem.class).findAll().size();
     }
 
     // ---- steps ----

@@ -155,6 +155,9 @@ class ContractKtService : IntentService("ContractKtService") {
                     realm.insert(searchList)
                 } catch (e: Exception) {
                     println("*****$e")
+                    throw RuntimeException(e)
+                } finally {
+                    contract.close()
                 }
             }, {
                 val edi = prefs!!.edit()
