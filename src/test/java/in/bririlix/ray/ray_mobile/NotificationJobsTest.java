@@ -37,10 +37,13 @@ import in.bririlix.ray.broker.BrokerStandIn;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.NotificationActivity;
+import in.bririlix.ray.ray_mobile.app.MyApplication;
 import in.bririlix.ray.ray_mobile.app.MyFirebaseInstanceIDService;
 import in.bririlix.ray.ray_mobile.app.MyFirebaseMessagingService;
 import in.bririlix.ray.ray_mobile.fragments.NotifyAlertsFragment;
 import in.bririlix.ray.ray_mobile.fragments.NotifyOrdersFragment;
+import in.bririlix.ray.ray_mobile.model.ExeGeneratedAlertsItem;
+import io.realm.Realm;
 
 /** The notifications inbox (orders and alerts, seen, cleared), its way back to the Orders tab, and Firebase's push messages and device registration. */
 public class NotificationJobsTest extends AppTest {
@@ -128,6 +131,22 @@ public class NotificationJobsTest extends AppTest {
         assertTrue(shown.extras.getString(Notification.EXTRA_TEXT).startsWith("BUY 2 INFY is open"));
         assertTrue(prefs().getBoolean("notify", false));
         assertTrue(refreshed[0]);
+    }
+
+    @Test
+    public void dataOnlyPushStoresTheSignalAndShowsANotification() {
+        String[] fields = {"trading_symbol", "INFY", "source", "desk", "ordertype", "LIMIT", "time", "10:15", "price", "1500",
+                "title", "Signal", "token", "1594", "lotsize", "1", "triggerprice", "0", "order_side", "BUY",
+                "message", "BUY INFY at 1500", "producttpe", "CNC", "strategy", "breakout", "exchange", "NSE"};
+        Bundle message = new Bundle();
+        for (int i = 0; i < fields.length; i += 2) {
+            message.putString(fields[i], fields[i + 1]);
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Signal", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("INFY", Realm.getInstance(MyApplication.alertsRealmconfig).where(ExeGeneratedAlertsItem.class).findAll().get(0).getTrading_symbol());
     }
 
     @Test

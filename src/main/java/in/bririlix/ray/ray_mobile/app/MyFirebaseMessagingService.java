@@ -56,6 +56,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Log.e(TAG, remoteMessage.getNotification().getBody() + "----" + remoteMessage.getNotification().getTitle());
             sendNotification(remoteMessage.getNotification().getBody(),remoteMessage.getNotification().getTitle());
             sendBroadcast(new Intent(ACTION_MyUpdate).addCategory(Intent.CATEGORY_DEFAULT).putExtra(EXTRA_KEY_UPDATE, true).setPackage(getPackageName()));
+		} else if (!remoteMessage.getData().isEmpty()) {
+            JSONObject jsonObject = new JSONObject(remoteMessage.getData());
+            sendNotification(jsonObject.optString("message"), jsonObject.optString("title"), jsonObject);
 		}
 
 
