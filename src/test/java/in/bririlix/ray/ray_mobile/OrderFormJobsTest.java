@@ -278,6 +278,15 @@ public class OrderFormJobsTest extends AppTest {
     }
 
     @Test
+    public void theFormShowsTheLiveChangeToTheHundredthAsSent() {
+        BuySellActivity form = form(openQuote("RELIANCE"), R.id.title_buy);
+        waitUntil(() -> {
+            broker.setPrice("NSE", "2885", 2934.10);   // +0.29% on the close of 2925.60
+            return "(0.29%)".equals(text(form, R.id.tv_pchange));
+        });
+    }
+
+    @Test
     public void emptyOrZeroQuantityAndMissingPricesAreRefusedAndLotsAreSentAsUnits() throws Exception {
         SnapQuoteActivity quote = openQuote("NIFTY24JUNFUT");
         BuySellActivity form = form(quote, R.id.title_sell);

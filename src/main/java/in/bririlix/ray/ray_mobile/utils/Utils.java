@@ -298,7 +298,7 @@ public class Utils {
 
     public static String round(double val, String segment) {
         try {
-            BigDecimal bd = new BigDecimal(val);
+            BigDecimal bd = BigDecimal.valueOf(val);
             int decimalplaces = 2;
             if (segment.equalsIgnoreCase("CDS")) {
                 decimalplaces = 4;
@@ -340,9 +340,9 @@ public class Utils {
 
     public static String roundPercentage(double val) {
         try {
-            BigDecimal bd = new BigDecimal(val);
+            BigDecimal bd = BigDecimal.valueOf(val);
             int decimalplaces = 2;
-            bd = bd.setScale(decimalplaces, RoundingMode.FLOOR);
+            bd = bd.setScale(decimalplaces, RoundingMode.DOWN);
             return String.valueOf(bd);
         } catch (Exception e) {
             return String.valueOf(0);
