@@ -1,6 +1,7 @@
 package in.bririlix.ray.ray_mobile.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import in.bririlix.ray.ray_mobile.R;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
+import in.bririlix.ray.ray_mobile.app.MyFirebaseMessagingService;
 import in.bririlix.ray.ray_mobile.fragments.HoldingPortfolioFragment;
 import in.bririlix.ray.ray_mobile.fragments.PositionsPortfolioFragment;
 import in.bririlix.ray.ray_mobile.model.OrderItem;
@@ -314,7 +316,7 @@ public class SocketService extends Service {
             }
 
             if (!hasTopic(topic)) {
-                channel = SocketService.socket.chan(topic, null);
+                Channel channel = SocketService.socket.chan(topic, null);
 
                 channel.join()
                         .receive("ok", new IMessageCallback() {
@@ -955,6 +957,10 @@ public class SocketService extends Service {
         builder.setSound(alarmSound);
         builder.setAutoCancel(true);
         builder.setLargeIcon(icon).setPriority(Notification.PRIORITY_HIGH);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID, "title", NotificationManager.IMPORTANCE_HIGH));
+            builder.setChannelId(MyFirebaseMessagingService.NOTIFICATION_CHANNEL_ID);
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
