@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -64,6 +67,21 @@ public class AlertJobsTest extends AppTest {
         waitUntil(() -> "Alert deleted".equals(toast()));
         rows = alertsTab(main, 1);
         assertEquals("TCS", row(rows, 0).get(0));
+    }
+
+    @Test
+    public void aDeleteTriedOfflineCanBeTriedAgainOnline() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        RecyclerView rows = alertsTab(main, 2);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((SwipeLayout) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe)).open(false, true);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle();
+        showWhole(rows);
+        ((SwipeLayout) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe)).open(false, true);
+        waitUntil(() -> "Alert deleted".equals(toast()));
     }
 
     @Test

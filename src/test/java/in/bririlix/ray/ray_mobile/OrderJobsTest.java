@@ -189,6 +189,29 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void theTradesTabTappedAsTheOrdersOpenShowsTheFills() throws Exception {
+        place("order", order(3045, "BUY", "LIMIT", "product", "MIS", "price", "720"));
+        broker.setPrice("NSE", "3045", 719);
+        ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(1).select();
+        ((TabLayout) fragment(OrdersFragment.class).getView().findViewById(R.id.tabs)).getTabAt(2).select(); // before its pager is laid out
+        holdsWithin(() -> false, 100);
+        waitUntil(() -> rows(TradeBookFragment.class).contains("SBIN"));
+    }
+
+    @Test
+    public void aSingleCompletedOrderIsListedOnceAfterScrollingToTheBottom() throws Exception {
+        place("order", order(3045, "BUY", "LIMIT", "product", "MIS", "price", "720"));
+        broker.setPrice("NSE", "3045", 719);
+        openOrders(1);
+        waitUntil(() -> rows(CompletedOrderFragment.class).contains("SBIN"));
+        CompletedOrderFragment completed = (CompletedOrderFragment) fragment(CompletedOrderFragment.class);
+        for (int i = 0; i < 2; i++) {
+            completed.onScrollChanged(completed.getView().findViewById(R.id.scrollView), 0, 0, 0, 0);
+        }
+        assertEquals(1, Collections.frequency(rows(CompletedOrderFragment.class), "SBIN"));
+    }
+
+    @Test
     public void tradeDetailsShowTheTradeAndItsUserOrderId() throws Exception {
         place("order", order(3045, "BUY", "LIMIT", "product", "MIS", "price", "720", "quantity", 2, "user_order_id", "u-17"));
         broker.setPrice("NSE", "3045", 719);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import in.bririlix.ray.broker.BrokerStandIn;
@@ -190,6 +193,31 @@ public class PortfolioJobsTest extends AppTest {
 
         funds.getView().findViewById(R.id.tv_payout).performClick();
         assertEquals(BrokerStandIn.BASE + "/payout?login_id=RAY001", opened());
+    }
+
+    @Test
+    public void fundLimitsStayShownWhenTheConnectionChanges() {
+        main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        FundsViewFragment funds = portfolio(3, FundsViewFragment.class);
+        TextView details = funds.getView().findViewById(R.id.tv_details);
+        until(() -> details.getText().toString().contains("MTF"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, funds.getView().findViewById(R.id.filler).getVisibility());
+    }
+
+    @Test
+    public void aPortfolioPageTappedAsThePortfolioOpensLoads() {
+        login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        for (int page = 1; page <= 3; page++) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((TabLayout) main.findViewById(R.id.main_tabs)).getTabAt(2).select();
+            Fragment portfolio = main.getSupportFragmentManager().getFragments().stream().filter(PortfolioFragment.class::isInstance).findFirst().get();
+            ((TabLayout) portfolio.getView().findViewById(R.id.tabs)).getTabAt(page).select(); // before its pager is laid out
+            View shown = shown(portfolio.getChildFragmentManager(), Arrays.asList(HoldingPortfolioFragment.class, CashFragment.class, FundsViewFragment.class).get(page - 1)).getView();
+            RecyclerView list = shown.findViewById(R.id.recycler_view);
+            until(() -> list != null ? list.getAdapter().getItemCount() > 0 : ((TextView) shown.findViewById(R.id.tv_details)).getText().toString().contains("MTF"));
+        }
     }
 
     @Test

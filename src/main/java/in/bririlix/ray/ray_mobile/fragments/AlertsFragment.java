@@ -74,6 +74,9 @@ public class AlertsFragment extends BaseFragment
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             isAlertsShown = true;
+            if (getView() == null) {
+                return; // onCreateViewAfterViewStubInflated loads the alerts
+            }
             refreshAlerts();
             if (NetworkChangeReceiver.isConnected()) {
                 getAlertDetails();
@@ -317,11 +320,13 @@ public class AlertsFragment extends BaseFragment
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (Exception e) {
                 }
+                alertID1 = ""; // the request has ended: a delete that failed can be tried again
                 refreshAlerts();
             }
 
             @Override
             public void onFailure(Call<JsonNode> call, Throwable t) {
+                alertID1 = "";
                 try {
                     swipeRefreshLayout.setRefreshing(false);
                 } catch (Exception e) {
@@ -456,6 +461,7 @@ public class AlertsFragment extends BaseFragment
                     dismissSnackBar();
                     deleteAlert();
                 } else {
+                    alertID1 = "";
                     checkConnection();
                     refreshAlerts();
                 }

@@ -61,7 +61,7 @@ public class CashFragment extends Fragment implements NetworkChangeReceiver.Netw
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && getView() != null){
             if (NetworkChangeReceiver.isConnected()) {
                 dismissSnackBar();
                 swipeRefreshLayout.setRefreshing(true);
@@ -153,6 +153,10 @@ public class CashFragment extends Fragment implements NetworkChangeReceiver.Netw
             }
         });
 
+        // a page the pager showed before its view existed loads now
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private void getPayOut(final Context context) {

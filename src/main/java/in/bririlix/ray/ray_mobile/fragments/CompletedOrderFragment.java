@@ -372,7 +372,7 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
     private void notifyingView(int val) {
         try {
             if (Utils.ordersArrayListComplete.size() > val) {
-                Utils.ordersArrayListComplete = Utils.ordersArrayListComplete.subList(0, val);
+                Utils.ordersArrayListComplete.subList(val, Utils.ordersArrayListComplete.size()).clear();
             }
             ordersAdapter.notifyDataSetChanged();
         } catch (ConcurrentModificationException ignore) {
@@ -385,7 +385,7 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
 
         try {
             if (inputOrder.length() > 0) {
-                if (inputOrder.length() == 1) {
+                if (inputOrder.length() == 1 && range == 10) {
                     for (int index = 0; index < 1; index++) {
 
                         parseJSONcomplete(inputOrder, orderresponse, index);

@@ -71,11 +71,12 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             if (NetworkChangeReceiver.isConnected()) {
                 dismissSnackBar();
                 swipeRefreshLayout.setRefreshing(true);
                 stringBuilder = new StringBuilder();
+                selectedSegmentType = "EQ";
                 getFundsDetails();
             } else {
                 checkConnection();
@@ -119,6 +120,7 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
                 if (NetworkChangeReceiver.isConnected()) {
                     dismissSnackBar();
                     stringBuilder = new StringBuilder();
+                    selectedSegmentType = "EQ";
                     getFundsDetails();
                 } else {
                     checkConnection();
@@ -150,6 +152,11 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
                 getPayOut();
             }
         });
+
+        // a page the pager showed before its view existed loads now
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -169,6 +176,7 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
 
         Call<JsonNode> call = ApiClient.getClient(getActivity()).create(ApiInterface.class).getFundsDetails("application/json",
                 prefs1.getString("auth_token", ""), selectedSegmentType);
+        final StringBuilder chain = stringBuilder;
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (NullPointerException e) {
@@ -178,6 +186,9 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
             @Override
             public void onResponse(retrofit2.Call<JsonNode> call, Response<JsonNode> response) {
                 Log.e(TAG, "" + response);
+                if (chain != stringBuilder) {
+                    return; // a newer refresh started its own chain
+                }
                 if (response.code() == 200) {
                     try {
 
@@ -491,7 +502,7 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
     private void showSnack(boolean isConnected) {
         try {
 
-            if (cashItem.isEmpty())
+            if (tv_details.length() == 0)
                 enableEmptyState(true);
             else
                 enableEmptyState(false);

@@ -213,6 +213,11 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
             title_investment.setText("Prev. Day Value");
 
         }
+
+        // a page the pager showed before its view existed loads now
+        if (getUserVisibleHint()) {
+            updateView();
+        }
     }
 
     private void updateHoldingTypeUI(TextView selectedView) {
@@ -296,6 +301,9 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
+        if (isVisibleToUser && getView() == null) {
+            return; // onViewCreated loads the page
+        }
         if (isVisibleToUser) {
             if (NetworkChangeReceiver.isConnected()) {
                 dismissSnackBar();
@@ -431,9 +439,9 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
 
                 holdingItemlist.add(holdingSettersGetters);
                 if (object.getString("exchange").equalsIgnoreCase("BSE")) {
-                    mtmOrPnlMethod(i, object.getString("bse_ltp"));
+                    mtmOrPnlMethod(holdingItemlist.size() - 1, object.getString("bse_ltp"));
                 } else {
-                    mtmOrPnlMethod(i, object.getString("nse_ltp"));
+                    mtmOrPnlMethod(holdingItemlist.size() - 1, object.getString("nse_ltp"));
                 }
 
 

@@ -60,7 +60,7 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             if (NetworkChangeReceiver.isConnected()) {
                 try {
                     Utils.isNotConnectedShown = false;
@@ -136,6 +136,11 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
                     }
                 }
         );
+
+        // a page the pager showed before its view existed loads now
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private void emptyStateInit(View view1) {
