@@ -100,10 +100,12 @@ public class ProfileFragment extends BaseFragment  implements View.OnClickListen
             checkConnection();
         }
 
-        try {
-            Utils.isNotConnectedShown = false;
-            snackbar.dismiss();
-        }catch (Exception ignored){}
+        if (NetworkChangeReceiver.isConnected()) {
+            try {
+                Utils.isNotConnectedShown = false;
+                snackbar.dismiss();
+            }catch (Exception ignored){}
+        }
 
     }
 
@@ -579,6 +581,7 @@ public class ProfileFragment extends BaseFragment  implements View.OnClickListen
 
         }
         catch (Exception e) {
+            Log.e(TAG,String.valueOf(e));
         }
     }
 

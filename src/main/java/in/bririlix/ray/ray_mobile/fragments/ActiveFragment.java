@@ -228,12 +228,13 @@ public class ActiveFragment extends Fragment implements NetworkChangeReceiver.Ne
             public void onResponse(Call<JsonNode> call, final Response<JsonNode> response) {
                 Log.e(TAG, "" + response);
                 if (response.code() == 200) {
+                    // filled off the main thread, handed to the shown list on it
+                    final ArrayList<MarketItem> fetched = new ArrayList<>();
                     Realm.getInstance(MyApplication.config).executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             try {
                                 final JSONArray arr;
-                                activeArrayList.clear();
                                 JSONObject obj = new JSONObject(response.body().toString());
                                 if (obj.has("status") && obj.getString("status").equalsIgnoreCase("success")) {
                                     arr = obj.getJSONObject("data").getJSONArray("most_active_volume");
@@ -246,7 +247,7 @@ public class ActiveFragment extends Fragment implements NetworkChangeReceiver.Ne
                                         marketItem.setnetPrice(obje.getDouble("netPrice")*obje.getDouble("ltp")/100);
                                         marketItem.setltp(obje.getDouble("ltp"));
                                         marketItem.setpchange(obje.getDouble("netPrice"));
-                                        activeArrayList.add(marketItem);
+                                        fetched.add(marketItem);
                                     }
                                 }
                             } catch (Exception e) {
@@ -256,6 +257,8 @@ public class ActiveFragment extends Fragment implements NetworkChangeReceiver.Ne
                     }, new Realm.Transaction.OnSuccess() {
                         @Override
                         public void onSuccess() {
+                            activeArrayList.clear();
+                            activeArrayList.addAll(fetched);
                             if(activeArrayList.isEmpty())
                                 enableEmptyState(true);
                             else

@@ -93,6 +93,30 @@ public class PortfolioFragment extends BaseFragment {
         super.onResume();
     }
 
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        super.onAttachFragment(childFragment);
+        // after a restore the pager shows the pages the child manager brought back: update those
+        if (childFragment instanceof PositionsPortfolioFragment) {
+            fragmentPositions = (PositionsPortfolioFragment) childFragment;
+        } else if (childFragment instanceof HoldingPortfolioFragment) {
+            fragmentHoldings = (HoldingPortfolioFragment) childFragment;
+        } else if (childFragment instanceof CashFragment) {
+            fragmentCash = (CashFragment) childFragment;
+        } else if (childFragment instanceof FundsViewFragment) {
+            fragmentFunds = (FundsViewFragment) childFragment;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a new view needs its own pager set up
+        isVisible = false;
+        mFragmentList.clear();
+        mFragmentTitleList.clear();
+    }
+
     public void updateViewForPositons() {
         try {
             fragmentPositions.updateView();

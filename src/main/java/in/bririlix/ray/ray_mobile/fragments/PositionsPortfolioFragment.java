@@ -279,6 +279,7 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
         try {
             sendBroadCastToService(false);
             getActivity().unregisterReceiver(updatedSocketBroadcastReciver);
+            getActivity().unregisterReceiver(tradeUpdateBroadcastReciver);
         } catch (Exception ignored) {
         }
     }
@@ -801,6 +802,11 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
 
     private void reciverMethod() {
 
+        try {
+            getActivity().unregisterReceiver(updatedSocketBroadcastReciver);
+            getActivity().unregisterReceiver(tradeUpdateBroadcastReciver);
+        } catch (Exception ignored) {
+        }
         try {
             updatedSocketBroadcastReciver = new UpdatedSocketBroadcastReciver();
             IntentFilter intentFilter = new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");

@@ -140,10 +140,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             checkConnection();
         }
 
-        try {
-            Utils.isNotConnectedShown = false;
-            snackbar.dismiss();
-        } catch (Exception e) {
+        if (NetworkChangeReceiver.isConnected()) {
+            try {
+                Utils.isNotConnectedShown = false;
+                snackbar.dismiss();
+            } catch (Exception e) {
+            }
         }
     }
 
