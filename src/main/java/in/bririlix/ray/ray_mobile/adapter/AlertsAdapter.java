@@ -59,6 +59,7 @@ public class AlertsAdapter extends RecyclerSwipeAdapter<AlertsAdapter.DataObject
         private final RelativeLayout relative_layout, relative_layout_main;
         private final View view_bottom_line;
         private int pos = 0;
+        private SimpleSwipeListener swipeListener;
 
 
         public DataObjectHolder(View view) {
@@ -153,7 +154,8 @@ public class AlertsAdapter extends RecyclerSwipeAdapter<AlertsAdapter.DataObject
 
 
         finalHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, finalHolder.swipeLayout.findViewById(R.id.bottom_wrapper2));
-        finalHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        finalHolder.swipeLayout.removeSwipeListener(finalHolder.swipeListener);
+        finalHolder.swipeListener = new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
                 if (layout.getDragEdge().toString().equalsIgnoreCase("Right")) {
@@ -171,7 +173,8 @@ public class AlertsAdapter extends RecyclerSwipeAdapter<AlertsAdapter.DataObject
             }
 
 
-        });
+        };
+        finalHolder.swipeLayout.addSwipeListener(finalHolder.swipeListener);
 
         finalHolder.iv_status.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -203,6 +203,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         //Api call for changing the market watch name
         Call<JsonNode> call = apiService.changeMarketWatchName("application/json",prefs1.getString("auth_token",""), changeMarketWatchNameParam);
         createDialog();
+        dialog.show();
 
         call.enqueue(new Callback<JsonNode>() {
             @Override
@@ -253,6 +254,13 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
 
             @Override
             public void onFailure(@NonNull Call<JsonNode> call, @NonNull Throwable t) {
+                dialog.dismiss();
+                myDialog.cancel();
+                try {
+                    Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                }
+                catch (Exception e) {
+                }
             }
         });
     }

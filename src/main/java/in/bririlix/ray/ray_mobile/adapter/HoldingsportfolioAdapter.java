@@ -150,7 +150,8 @@ public class HoldingsportfolioAdapter extends RecyclerView.Adapter<Holdingsportf
                             holder.tv_pchange.setText("(" + Utils.roundPercentage(ItemList.get(position).getpchange().doubleValue()) + "%)");
                             holder.tv_pandl.setText("₹ " + Utils.round(ItemList.get(position).getpandl().doubleValue(), ItemList.get(position).getexchange()));
                         } catch (Exception e) {
-
+                            holder.tv_pchange.setText(R.string.filler_text);
+                            holder.tv_pandl.setText(R.string.filler_text);
                         }
                     }
 
@@ -164,7 +165,8 @@ public class HoldingsportfolioAdapter extends RecyclerView.Adapter<Holdingsportf
                             holder.tv_pchange.setText("(" + Utils.roundPercentage(ItemList.get(position).getpchange().doubleValue()) + "%)");
                             holder.tv_pandl.setText("₹ " + Utils.round(ItemList.get(position).getpandl().doubleValue(), ItemList.get(position).getexchange()));
                         } catch (Exception e) {
-
+                            holder.tv_pchange.setText(R.string.filler_text);
+                            holder.tv_pandl.setText(R.string.filler_text);
                         }
                     }
 

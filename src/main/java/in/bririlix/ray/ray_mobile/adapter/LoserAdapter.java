@@ -107,7 +107,7 @@ public class LoserAdapter extends RecyclerSwipeAdapter<LoserAdapter.SimpleViewHo
             }
         }
 
-        holder.tv_pchange.setText(" ("+ Utils.roundPercentage(ItemList.get(position).getpchange().doubleValue())+"%)");
+        holder.tv_pchange.setText(ItemList.get(position).getpchange() == null ? "" : " ("+ Utils.roundPercentage(ItemList.get(position).getpchange().doubleValue())+"%)");
         holder.tv_ltp.setText("₹ "+ Utils.round(ItemList.get(position).getltp().doubleValue(),"NSE"));
         holder.tv_type.setText("NIFTY 500");
         holder.tv_type.setTextColor(ContextCompat.getColor(context, R.color.white));

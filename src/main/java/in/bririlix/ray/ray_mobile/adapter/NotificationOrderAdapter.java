@@ -181,7 +181,7 @@ public class NotificationOrderAdapter extends RecyclerView.Adapter<NotificationO
             holder.tv_time.setText(Utils.TimeToHH(Long.parseLong(String.valueOf(notifyOrderList.get(pos).getgenerated_at()))));
             holder.tv_symbol.setText(notifyOrderList.get(pos).gettrading_symbol());
             holder.tv_transaction_type.setText(Utils.camelCaseMethod(notifyOrderList.get(pos).gettransaction_type()));
-            if (notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("SL-M")
+            if (notifyOrderList.get(pos).getorder_type().equalsIgnoreCase("SL-M")
                     && (notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("complete") || notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("cancelled"))) {
                 holder.tv_price.setText("₹ " + notifyOrderList.get(pos).getprice());
             } else {

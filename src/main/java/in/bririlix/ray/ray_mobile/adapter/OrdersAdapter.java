@@ -200,6 +200,15 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.DataObject
 
             holder.tv_filled_qty.setText(orderItemList.get(position).getFilled_quantity() + "/" + orderItemList.get(position).getQuantity());
 
+        } else {
+            holder.tv_order_status.setText(R.string.filler_text);
+            holder.tv_order_status.setBackground(ContextCompat.getDrawable(context, R.drawable.tag_light_gray));
+            holder.tv_time.setText(R.string.filler_text);
+            holder.tv_symbol.setText(orderItemList.get(position).getTrading_symbol());
+            holder.tv_product.setText(R.string.filler_text);
+            holder.tv_transaction_type.setText(R.string.filler_text);
+            holder.tv_price.setText(R.string.filler_text);
+            holder.tv_filled_qty.setText(R.string.filler_text);
         }
         holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

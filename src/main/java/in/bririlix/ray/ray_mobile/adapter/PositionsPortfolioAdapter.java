@@ -97,6 +97,10 @@ public class PositionsPortfolioAdapter extends RecyclerView.Adapter<PositionsPor
                 {
                     holder.tv_ltp.setText("₹ "+Utils.round(Double.parseDouble(ItemList.get(position).getLtp()),ItemList.get(position).getExchange()));
                 }
+                else
+                {
+                    holder.tv_ltp.setText(R.string.filler_text);
+                }
 
             }
             else

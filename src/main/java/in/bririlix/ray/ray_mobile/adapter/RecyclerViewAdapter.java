@@ -92,8 +92,8 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
     @Override
     public void onBindViewHolder(final SimpleViewHolder viewHolder, int listPosition) {
 
-        // the holder's adapter position is used for every lookup below
-        final int position = viewHolder.getAdapterPosition();
+        // the position being bound is used for every lookup below
+        final int position = listPosition;
         viewHolder.position= position;
 
         viewHolder.dragger.setOnTouchListener(new View.OnTouchListener() {
@@ -167,7 +167,8 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
                 }
             }
             viewHolder.txtPchange.setText("("+ Utils.roundNewForTickSize(Double.parseDouble(mDataset.get(position).getChange()),mDataset.get(position).getExchange()) +")  "+mDataset.get(position).getPchange() + "%");
-        } else if(mDataset.get(position).getPchange().equalsIgnoreCase("0.0") && !TextUtils.isEmpty(viewHolder.txtPchange.getText().toString())){
+        } else if(mDataset.get(position).getPchange().equalsIgnoreCase("0.0") && !TextUtils.isEmpty(viewHolder.txtPchange.getText().toString())
+                && viewHolder.textViewData.getText().toString().equals(mDataset.get(position).getSymbol()) && viewHolder.txtExchange.getText().toString().equals(mDataset.get(position).getExchange())){
             viewHolder.txtPchange.setText(viewHolder.txtPchange.getText().toString());
         } else {
             viewHolder.txtPchange.setText("(0.00)  0.00%");
@@ -187,7 +188,8 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
         }
 
         viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.bottom_wrapper2));
-        viewHolder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+        viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+        viewHolder.swipeListener = new SimpleSwipeListener() {
             @Override
             public void onOpen(SwipeLayout layout) {
                 if (layout.getDragEdge().toString().equalsIgnoreCase("Right")) {
@@ -223,7 +225,8 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
                     }
                 }
             }
-        });
+        };
+        viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
 
         final String finalExchangeCode = prefs1.getString(mDataset.get(position).getExchange(), "");
 
@@ -366,6 +369,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
         private final LinearLayout ll_background;
         private final ImageView ivArrow;
         private int position=0;
+        private SimpleSwipeListener swipeListener;
         View rowView;
 
         public SimpleViewHolder(@NonNull View itemView) {

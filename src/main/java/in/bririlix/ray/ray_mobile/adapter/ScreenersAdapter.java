@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,16 +150,16 @@ public class ScreenersAdapter extends RecyclerSwipeAdapter<ScreenersAdapter.Simp
             public void onClick(View view) {
                 try {
                     Utils.exchange = screenerList.get(position).getExchange();
-                    Utils.exchangeCode = "1";
+                    Utils.exchangeCode = PreferenceManager.getDefaultSharedPreferences(context).getString(screenerList.get(position).getExchange(), "");
                     Utils.code = String.valueOf(screenerList.get(position).getInstrument_token());
                     Utils.symbol = screenerList.get(position).getTrading_symbol();
                     Utils.lotSize = "1";
                     Intent intent = new Intent(context, SnapQuoteActivity.class);
-                    intent.putExtra("title", screenerList.get(position).getTrading_symbol() + " " + "NSE");
+                    intent.putExtra("title", screenerList.get(position).getTrading_symbol() + " " + screenerList.get(position).getExchange());
                     intent.putExtra("symbol", screenerList.get(position).getTrading_symbol());
                     intent.putExtra("code", String.valueOf(screenerList.get(position).getInstrument_token()));
-                    intent.putExtra("exchangeCode", "1");
-                    intent.putExtra("exchange", "NSE");
+                    intent.putExtra("exchangeCode", Utils.exchangeCode);
+                    intent.putExtra("exchange", screenerList.get(position).getExchange());
                     intent.putExtra("lotSize", "1");
                     intent.putExtra("ltp", String.valueOf(screenerList.get(position).getLtp()));
                     intent.putExtra("pchange", String.valueOf(screenerList.get(position).getPercentage_change()));

@@ -42,6 +42,7 @@ public class Set2faAdapter extends RecyclerView.Adapter<Set2faAdapter.DataObject
     public static class DataObjectHolder extends RecyclerView.ViewHolder {
         private final EditText input_question;
         private final TextView tv_question;
+        private TextWatcher watcher;
         public DataObjectHolder(View view) {
             super(view);
             input_question=view.findViewById(R.id.input_question);
@@ -94,7 +95,8 @@ public class Set2faAdapter extends RecyclerView.Adapter<Set2faAdapter.DataObject
         }
 
         holder.tv_question.setText(twoFAItem.getQuestion());
-        holder.input_question.addTextChangedListener(new TextWatcher() {
+        holder.input_question.removeTextChangedListener(holder.watcher);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -134,7 +136,8 @@ public class Set2faAdapter extends RecyclerView.Adapter<Set2faAdapter.DataObject
                     }
                 }
             }
-        });
+        };
+        holder.input_question.addTextChangedListener(holder.watcher);
 
     }
 

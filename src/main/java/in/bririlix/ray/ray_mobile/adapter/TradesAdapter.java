@@ -104,7 +104,7 @@ public class TradesAdapter extends RecyclerView.Adapter<TradesAdapter.DataObject
         }
         catch (Exception e)
         {
-
+            holder.tv_time.setText("--");
         }
 
         String theme = context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "");
