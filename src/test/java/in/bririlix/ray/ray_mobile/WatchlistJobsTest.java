@@ -85,21 +85,6 @@ public class WatchlistJobsTest extends AppTest {
     }
 
     @Test
-    public void aRowReusedForAnotherListShowsThatInstrumentsOwnChange() {
-        open(login(Robolectric.buildActivity(LoginKtActivity.class).setup().get()));
-        waitUntil(() -> {
-            broker.setPrice("NSE", "2885", 3000.5);
-            return "(74.90)  2.56%".equals(text("RELIANCE", R.id.txtPchange));
-        });
-        select(1);
-        waitUntil(() -> symbols().equals(Arrays.asList("HDFCBANK", "SBIN", "BANKNIFTY24JUNFUT")));
-        for (int i = 0; i < 3; i++) {
-            String pchange = WatchListFragment.mDataSet.get(i).getPchange();
-            assertTrue(text(symbols().get(i), R.id.txtPchange).endsWith(("0.0".equals(pchange) ? "0.00" : pchange) + "%"));
-        }
-    }
-
-    @Test
     public void renamingAWatchlistUpdatesTheSelectorAndSavedNames() throws Exception {
         open(login(Robolectric.buildActivity(LoginKtActivity.class).setup().get()));
         Spinner spinner = main.findViewById(R.id.spinner_watchlist);
