@@ -47,7 +47,7 @@ public class ChartFragment extends Fragment implements NetworkChangeReceiver.Net
     public void setUserVisibleHint(boolean isFragmentVisible_) {
         super.setUserVisibleHint(isFragmentVisible_);
         Log.e(TAG, "---------");
-        if (isFragmentVisible_ && !isLoad && !SnapQuoteActivity.isIndex) {
+        if (isFragmentVisible_ && !isLoad && !SnapQuoteActivity.isIndex && webview_chart != null) {
             loadData();
         }
     }

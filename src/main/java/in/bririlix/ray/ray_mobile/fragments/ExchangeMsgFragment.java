@@ -41,10 +41,15 @@ public class ExchangeMsgFragment extends Fragment {
         context = getActivity();
         recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
         recycler_view.setNestedScrollingEnabled(false);
-        reciverMethod();
 
 
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reciverMethod();
     }
 
     public void updateData(final ArrayList<MarketStatusItem> am) {

@@ -289,25 +289,19 @@ public class GainersFragment extends Fragment implements NetworkChangeReceiver.N
                         }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
-                                if (gainersArrayList.isEmpty()) {
-                                    enableEmptyState(true);
-                                } else {
-                                    enableEmptyState(false);
+                                if (gainerAdapter != null) {
+                                    enableEmptyState(gainersArrayList.isEmpty());
+                                    gainerAdapter.notifyDataSetChanged();
                                 }
-                                gainerAdapter.notifyDataSetChanged();
-                                Realm realm = Realm.getInstance(MyApplication.config);
                                 realm.close();
                             }
 
                         }, new Realm.Transaction.OnError() {
                             @Override
                             public void onError(Throwable error) {
-                                if (gainersArrayList.isEmpty()) {
-                                    enableEmptyState(true);
-                                } else {
-                                    enableEmptyState(false);
+                                if (gainerAdapter != null) {
+                                    enableEmptyState(gainersArrayList.isEmpty());
                                 }
-                                Realm realm = Realm.getInstance(MyApplication.config);
                                 realm.close();
                             }
                         });
@@ -341,6 +335,11 @@ public class GainersFragment extends Fragment implements NetworkChangeReceiver.N
 
                 @Override
                 public void onFailure(@NonNull Call<JsonNode> call, @NonNull Throwable t) {
+                    try {
+                        swipeRefreshLayout.setRefreshing(false);
+                        LoserFragment.swipeRefreshLayout.setRefreshing(false);
+                    } catch (NullPointerException ignored) {
+                    }
                 }
             });
         } catch (Exception e) {

@@ -33,8 +33,8 @@ public class LoserFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // we check that the fragment is becoming visible
-        if (isVisibleToUser) {
+        // we check that the fragment is becoming visible, once its view exists
+        if (isVisibleToUser && loserAdapter != null) {
             swipeRefreshLayout.setRefreshing(true);
             loserAdapter.notifyDataSetChanged();
             if (GainersFragment.losersArrayList.isEmpty()) {
@@ -84,6 +84,9 @@ public class LoserFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private void emptyStateInit(View view) {

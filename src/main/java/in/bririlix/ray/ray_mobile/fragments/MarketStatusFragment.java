@@ -66,6 +66,7 @@ public class MarketStatusFragment extends Fragment implements AdapterView.OnItem
             marketStatusItem.setmessage("NORMAL MARKET OPEN");
             marketStatusItem.setexchange("mcx");
             marketStatusItem.settype("ms");
+            marketStatusList2.clear();
             marketStatusList2.add(marketStatusItem);
             updateData(marketStatusList2);
         } catch (Exception ex) {

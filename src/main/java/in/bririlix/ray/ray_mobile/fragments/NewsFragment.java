@@ -91,12 +91,15 @@ public class NewsFragment extends Fragment implements NetworkChangeReceiver.Netw
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && swipeRefreshLayout != null) {
             if (newsArrayList.size() < 1) {
                 swipeRefreshLayout.setRefreshing(true);
 

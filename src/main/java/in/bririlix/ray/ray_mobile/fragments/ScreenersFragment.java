@@ -411,6 +411,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                     }
                 } else if (response.code() == 401) {
                     afterSessionExpired();
+                    return;
                 } else {
                     try {
                         Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -481,6 +482,8 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                             if (obj.getString("status").equalsIgnoreCase("success")) {
 
                                 Realm realm = Realm.getInstance(MyApplication.config);
+                                // filled on the transaction's thread, handed to the shown list on success
+                                final ArrayList<ScreenerItem> found = new ArrayList<>();
                                 realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
@@ -506,7 +509,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("New High");
                                                             scr.setScreenerType(TYPE);
@@ -514,13 +517,13 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("yearly_high") - (json.getDouble("prev_yearly_high"))) / json.getDouble("yearly_high")) * 100);
                                                             scr.setChange(json.getDouble("yearly_high"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
 
 
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList,new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found,new Comparator<ScreenerItem>() {
                                                         public int compare(ScreenerItem o1, ScreenerItem o2) {
                                                             return Double.compare(o2.getVariable_percentage(), o1.getVariable_percentage());
                                                         }
@@ -548,7 +551,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("New Low");
                                                             scr.setScreenerType(TYPE);
@@ -556,12 +559,12 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("yearly_low") - (json.getDouble("prev_yearly_low"))) / json.getDouble("yearly_low")) * 100);
                                                             scr.setChange(json.getDouble("yearly_low"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
 
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s1.getVariable_percentage(), s2.getVariable_percentage());
@@ -588,7 +591,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("Prv. Close");
                                                             scr.setScreenerType(TYPE);
@@ -596,11 +599,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(json.getDouble("high_circuit_limit"));
                                                             scr.setChange(json.getDouble("close_price"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList,new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found,new Comparator<ScreenerItem>() {
                                                         public int compare(ScreenerItem o1, ScreenerItem o2) {
                                                             return Double.compare(o2.getVariable_percentage(), o1.getVariable_percentage());
                                                         }
@@ -628,7 +631,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("Prv. Close");
                                                             scr.setScreenerType(TYPE);
@@ -636,11 +639,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(json.getDouble("low_circuit_limit"));
                                                             scr.setChange(json.getDouble("close_price"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s1.getVariable_percentage(), s2.getVariable_percentage());
@@ -670,7 +673,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                                 scr.setInstrument_token(json.getLong("instrument_token"));
                                                                 scr.setLtp(json.getDouble("ltp"));
                                                                 scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                                scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                                scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                                 scr.setClose_price(json.getDouble("close_price"));
                                                                 scr.setTitle_interval("Prev. Close");
                                                                 scr.setScreenerType(TYPE);
@@ -678,7 +681,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                                 scr.setVariable_percentage(json.getDouble("turnover_value"));
                                                                 scr.setChange(json.getDouble("close_price"));
 
-                                                                screenerList.add(scr);
+                                                                found.add(scr);
                                                             }
                                                         }
 
@@ -701,7 +704,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                                 scr.setInstrument_token(json.getLong("instrument_token"));
                                                                 scr.setLtp(json.getDouble("ltp"));
                                                                 scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                                scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                                scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                                 scr.setClose_price(json.getDouble("close_price"));
                                                                 scr.setTitle_interval("Prev. Close");
                                                                 scr.setScreenerType(TYPE);
@@ -709,7 +712,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                                 scr.setVariable_percentage(json.getDouble("turnover_value"));
                                                                 scr.setChange(json.getDouble("close_price"));
 
-                                                                screenerList.add(scr);
+                                                                found.add(scr);
                                                             }
                                                         }
                                                     }
@@ -736,7 +739,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("instrument_token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change(json.getDouble("ltp") - (json.getDouble("previousPrice")));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("previousPrice"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("previousPrice"))) / json.getDouble("previousPrice")) * 100);
                                                             scr.setClose_price(json.getDouble("previousPrice"));
                                                             scr.setTitle_interval("Prev. Close");
                                                             scr.setScreenerType(TYPE);
@@ -744,7 +747,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(json.getDouble("turnover_value"));
                                                             scr.setChange(json.getDouble("previousPrice"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
                                                     break;
@@ -769,7 +772,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("52W High");
                                                             scr.setScreenerType(TYPE);
@@ -777,11 +780,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("yearly_high") - (json.getDouble("near_yearly_high"))) / json.getDouble("yearly_high")) * 100);
                                                             scr.setChange(json.getDouble("yearly_high"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s2.getVariable_percentage(), s1.getVariable_percentage());
@@ -809,7 +812,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("52W Low");
                                                             scr.setScreenerType(TYPE);
@@ -817,11 +820,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("yearly_low") - (json.getDouble("near_yearly_low"))) / json.getDouble("yearly_low")) * 100);
                                                             scr.setChange(json.getDouble("yearly_low"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s1.getVariable_percentage(), s2.getVariable_percentage());
@@ -850,7 +853,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("Upp. Circuit Lmt");
                                                             scr.setScreenerType(TYPE);
@@ -858,11 +861,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("high_circuit_limit") - (json.getDouble("near_high_circuit_limit"))) / json.getDouble("high_circuit_limit")) * 100);
                                                             scr.setChange(json.getDouble("high_circuit_limit"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s2.getVariable_percentage(), s1.getVariable_percentage());
@@ -890,7 +893,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("Low. Circuit Lmt");
                                                             scr.setScreenerType(TYPE);
@@ -898,11 +901,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(((json.getDouble("low_circuit_limit") - (json.getDouble("near_low_circuit_limit"))) / json.getDouble("low_circuit_limit")) * 100);
                                                             scr.setChange(json.getDouble("low_circuit_limit"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s1.getVariable_percentage(), s2.getVariable_percentage());
@@ -932,7 +935,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("instrument_token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change(json.getDouble("ltp") - (json.getDouble("close_price")));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setScreenerType(TYPE);
                                                             scr.setTitle_interval("Change");
@@ -940,11 +943,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(json.getDouble("return_percent"));
                                                             scr.setChange(json.getDouble("change"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s2.getVariable_percentage(), s1.getVariable_percentage());
@@ -972,7 +975,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setInstrument_token(json.getLong("instrument_token"));
                                                             scr.setLtp(json.getDouble("ltp"));
                                                             scr.setDays_change((json.getDouble("ltp") - (json.getDouble("close_price"))));
-                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("ltp")) * 100);
+                                                            scr.setPercentage_change(((json.getDouble("ltp") - (json.getDouble("close_price"))) / json.getDouble("close_price")) * 100);
                                                             scr.setClose_price(json.getDouble("close_price"));
                                                             scr.setTitle_interval("Avg Vol");
                                                             scr.setScreenerType(TYPE);
@@ -980,11 +983,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                                             scr.setVariable_percentage(json.getDouble("volume_change"));
                                                             scr.setChange(json.getDouble("volume_avg"));
 
-                                                            screenerList.add(scr);
+                                                            found.add(scr);
                                                         }
                                                     }
 
-                                                    Collections.sort(screenerList, new Comparator<ScreenerItem>() {
+                                                    Collections.sort(found, new Comparator<ScreenerItem>() {
                                                         @Override
                                                         public int compare(ScreenerItem s1, ScreenerItem s2) {
                                                             return Double.compare(s2.getVariable_percentage(), s1.getVariable_percentage());
@@ -1000,7 +1003,9 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                 }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
-                                        Realm.getInstance(MyApplication.config).close();
+                                        realm.close();
+                                        screenerList.clear();
+                                        screenerList.addAll(found);
                                         Log.e(TAG, "" + screenerList.size());
                                         if (screenerList.size() > 0) {
                                             message = mHandler.obtainMessage(1, "Done");
@@ -1011,7 +1016,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                                 }, new Realm.Transaction.OnError() {
                                     @Override
                                     public void onError(Throwable error) {
-                                        Realm.getInstance(MyApplication.config).close();
+                                        realm.close();
                                     }
                                 });
 

@@ -56,6 +56,7 @@ public class ScripInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_scrip_info, container, false);
         ll_scrip_info = view.findViewById(R.id.ll_scrip_info);
         tv_no_info = view.findViewById(R.id.tv_no_info);
+        loaded = false;
         return view;
     }
 

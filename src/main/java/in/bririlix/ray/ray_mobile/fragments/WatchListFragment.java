@@ -139,7 +139,10 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
         this.isVisibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             try {
-                reciverMethod();
+                // while paused, onResume registers the receivers
+                if (isResumed()) {
+                    reciverMethod();
+                }
                 mAdapter.notifyDataSetChanged();
             } catch (NullPointerException e) {
             }
@@ -1042,7 +1045,7 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
                     }
                 }
                 try {
-                    Log.e(TAG, mDataSet.get(position).getExchangeCode());
+                    Log.e(TAG, "" + mDataSet.get(position).getExchangeCode());
 
                     if (mDataSet.get(position).getCode().equalsIgnoreCase(code)) {
                         if (Double.parseDouble(ltp) != 0) {
