@@ -25,6 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,6 +232,52 @@ public class MarketJobsTest extends AppTest {
         waitUntil(() -> texts(rows).size() >= expected.size());
         assertEquals(expected, texts(rows));   // each message once
         hydra.destroy();
+    }
+
+    @Test
+    public void gainersSpinnersStopWhenTheRefreshFailsAndTheListsRefreshFromElsewhere() {
+        Fragment market = mainTab(3, MarketFragment.class);
+        RecyclerView gainers = list(child(market, GainersFragment.class));
+        waitUntil(() -> !symbols(gainers).isEmpty());
+        int shown = symbols(gainers).size();
+        GainersFragment.gainersArrayList.clear();
+        GainersFragment.refreshGl(RuntimeEnvironment.getApplication());
+        waitUntil(() -> GainersFragment.gainersArrayList.size() == shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        broker.stop();
+        tab(market.getView(), R.id.tabs, 1);
+        tab(market.getView(), R.id.tabs, 0);
+        SwipeRefreshLayout gainersLoading = child(market, GainersFragment.class).getView().findViewById(R.id.swipeRefreshLayout);
+        waitUntil(() -> !gainersLoading.isRefreshing() && !LoserFragment.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void anExpiredSessionOnTheScreenersOpensTheLoginOnce() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        prefs().edit().putString("auth_token", "expired").commit();
+        tab(main.getWindow().getDecorView(), R.id.main_tabs, 4);
+        holdsWithin(() -> false, 2000);   // the segments' answer, and any request after it
+        int logins = 0;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            logins += started.getComponent().getClassName().equals(LoginKtActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, logins);
+    }
+
+    @Test
+    public void exchangeMessagesStillArriveAfterTheUserLeavesAndReturns() {
+        login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        ActivityController<ExchangeDataActivity> controller = Robolectric.buildActivity(ExchangeDataActivity.class).setup();
+        tab(controller.get().getWindow().getDecorView(), R.id.tabs, 1);
+        RecyclerView rows = list(child(controller.get(), ExchangeMsgFragment.class));
+        controller.pause().stop().start().resume();
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(HydraSocketService.ACTION_MyUpdate_ExchangeMessages).setPackage(app.getPackageName())
+                .addCategory(Intent.CATEGORY_DEFAULT).putExtra("EXTRA_UPDATE", true)
+                .putExtra("EXTRA_UPDATE1", "{\"mode\":10,\"exchange_code\":4,\"message\":\"Notice 4\"}"));
+        waitUntil(() -> texts(rows).contains(Arrays.asList("MCX", "Notice 4")));
     }
 
     // ---- steps ----

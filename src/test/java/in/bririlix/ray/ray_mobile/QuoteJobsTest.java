@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,6 +16,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -24,6 +27,7 @@ import in.bririlix.ray.ray_mobile.activities.FullScreenChartActivity;
 import in.bririlix.ray.ray_mobile.activities.LoginKtActivity;
 import in.bririlix.ray.ray_mobile.activities.MainActivity;
 import in.bririlix.ray.ray_mobile.activities.SnapQuoteActivity;
+import in.bririlix.ray.ray_mobile.fragments.NewsFragment;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -125,5 +129,28 @@ public class QuoteJobsTest extends AppTest {
         quote.findViewById(R.id.iv_full_screen_chart).performClick();
         FullScreenChartActivity full = next(FullScreenChartActivity.class);
         assertEquals(url, shadowOf((WebView) full.findViewById(R.id.webview_chart)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aQuoteRecreatedOnItsChartOrNewsTabShowsThatTabAgain() {
+        login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SnapQuoteActivity.class)
+                .putExtra("title", "RELIANCE NSE").putExtra("symbol", "RELIANCE").putExtra("code", "2885")
+                .putExtra("exchangeCode", "1").putExtra("exchange", "NSE").putExtra("lotSize", "1").putExtra("ltp", "2950.0")
+                .putExtra("pchange", "0.83").putExtra("tradeAble", "true").putExtra("index", "false");
+        for (String title : new String[]{"CHART", "NEWS"}) {
+            ActivityController<SnapQuoteActivity> controller = Robolectric.buildActivity(SnapQuoteActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            tab(controller.get(), title);
+            SnapQuoteActivity quote = controller.recreate().get();   // as when the phone is turned
+            if (title.equals("CHART")) {
+                assertTrue(shadowOf((WebView) quote.findViewById(R.id.webview_chart)).getLastLoadedUrl().contains("token=2885"));
+            } else {
+                NewsFragment news = (NewsFragment) quote.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f instanceof NewsFragment).findFirst().get();
+                RecyclerView rows = news.getView().findViewById(R.id.recycler_view);
+                waitUntil(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getItemCount() == 2);
+            }
+        }
     }
 }
