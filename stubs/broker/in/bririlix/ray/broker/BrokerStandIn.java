@@ -860,7 +860,7 @@ public class BrokerStandIn {
     void changed(User u, Order o) {
         note(u, "order", o.symbol, m("quantity", o.qty, "remaining_quantity", o.qty - o.filled, "filled_quantity", o.filled,
                 "order_status", o.status, "oms_order_id", o.id, "transaction_type", o.side, "order_type", o.type,
-                "price", o.avg > 0 ? o.avg : o.price, "exchange", o.exchange, "product", o.product));
+                "price", o.avg > 0 ? o.avg : o.price, "trigger_price", o.trigger, "exchange", o.exchange, "product", o.product));
         pushOrders(u, "n:order", o.json());
     }
 

@@ -89,6 +89,14 @@ public class NotificationJobsTest extends AppTest {
     }
 
     @Test
+    public void aPendingSlmOrderNotificationShowsItsTriggerPrice() throws Exception {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        placeOrderElsewhere("\"order_type\":\"SL-M\",\"trigger_price\":1600");
+        RecyclerView orders = rows(inbox(main), NotifyOrdersFragment.class);
+        assertEquals(Arrays.asList("Buy", "INFY", "Trigger pending", "0/2", "₹ 1600.0"), visibleTexts(orders).subList(0, 5));
+    }
+
+    @Test
     public void tappingAnOrderNotificationOpensTheOrdersTab() throws Exception {
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         placeOrderElsewhere();
@@ -164,8 +172,12 @@ public class NotificationJobsTest extends AppTest {
 
     /** An order placed from elsewhere (the broker's web site), so the broker adds an order notification. */
     private void placeOrderElsewhere() throws Exception {
-        String order = "{\"exchange\":\"NSE\",\"instrument_token\":\"1594\",\"transaction_type\":\"BUY\",\"order_type\":\"LIMIT\","
-                + "\"product\":\"CNC\",\"quantity\":2,\"price\":1400}";
+        placeOrderElsewhere("\"order_type\":\"LIMIT\",\"price\":1400");
+    }
+
+    private void placeOrderElsewhere(String typeAndPrices) throws Exception {
+        String order = "{\"exchange\":\"NSE\",\"instrument_token\":\"1594\",\"transaction_type\":\"BUY\","
+                + "\"product\":\"CNC\",\"quantity\":2," + typeAndPrices + "}";
         okhttp3.Request request = new okhttp3.Request.Builder().url(BrokerStandIn.BASE + "/api/v2/order")
                 .header("X-Authorization-Token", prefs().getString("auth_token", ""))
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), order)).build();

@@ -382,6 +382,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                                         item.settransaction_type(innerJsonObject.getString("transaction_type"));
                                         item.setprice(innerJsonObject.getDouble("price"));
                                         item.setorder_type(innerJsonObject.optString("order_type"));
+                                        item.settrigger_price(innerJsonObject.optDouble("trigger_price"));
 
                                         notifyOrdersList.add(item);
                                         Collections.sort(notifyOrdersList,new Comparator<NotifyOrderItem>()

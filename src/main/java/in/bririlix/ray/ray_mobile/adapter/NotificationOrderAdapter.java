@@ -185,7 +185,7 @@ public class NotificationOrderAdapter extends RecyclerView.Adapter<NotificationO
                     && (notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("complete") || notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("cancelled"))) {
                 holder.tv_price.setText("₹ " + notifyOrderList.get(pos).getprice());
             } else {
-                if (notifyOrderList.get(pos).getorder_type().equalsIgnoreCase("SL-M") && notifyOrderList.get(pos).getorder_type().equalsIgnoreCase("pending_orders")) {
+                if (notifyOrderList.get(pos).getorder_type().equalsIgnoreCase("SL-M") && notifyOrderList.get(pos).getorder_status().equalsIgnoreCase("trigger pending")) {
                     holder.tv_price.setText("₹ " + notifyOrderList.get(pos).gettrigger_price());
                 } else {
                     holder.tv_price.setText("₹ " + notifyOrderList.get(pos).getprice());
