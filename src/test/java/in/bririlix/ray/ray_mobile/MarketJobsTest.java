@@ -130,7 +130,7 @@ public class MarketJobsTest extends AppTest {
                 {"52W High Breakers", "SBIN", "Up From Prv High", "1.08%", "New High", "₹ 813.80", "no"},
                 {"52W Low Breakers", null, null, null, null, null, "no"},
                 {"Near 52W High", "RELIANCE", "Near", "2.47%", "52W High", "₹ 3024.90", "no"},
-                {"Near 52W Low", "ITC", "Near", "-1.98%", "52W Low", "₹ 420.10", "no"},
+                {"Near 52W Low", "ITC", "Near", "-1.97%", "52W Low", "₹ 420.10", "no"},
                 {"Near Upp. Circuit Lmt", null, null, null, null, null, "no"},
                 {"Near Low. Circuit Lmt", null, null, null, null, null, "no"},
         };

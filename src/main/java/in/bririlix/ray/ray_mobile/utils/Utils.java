@@ -342,7 +342,7 @@ public class Utils {
         try {
             BigDecimal bd = BigDecimal.valueOf(val);
             int decimalplaces = 2;
-            bd = bd.setScale(decimalplaces, RoundingMode.FLOOR);
+            bd = bd.setScale(decimalplaces, RoundingMode.DOWN);
             return String.valueOf(bd);
         } catch (Exception e) {
             return String.valueOf(0);
