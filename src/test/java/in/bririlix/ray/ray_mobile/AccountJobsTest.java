@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.bririlix.ray.broker.BrokerStandIn;
@@ -82,6 +83,7 @@ public class AccountJobsTest extends AppTest {
         set2fa.findViewById(R.id.tv_set_2fa).performClick();
         next(LoginKtActivity.class);
         assertEquals("2fa saved successfully, Login to proceed", toast());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("answer0")));
     }
 
     @Test

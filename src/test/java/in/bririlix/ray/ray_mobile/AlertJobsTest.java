@@ -206,6 +206,24 @@ public class AlertJobsTest extends AppTest {
         assertEquals(tomorrow, text(alert, R.id.tv_date));
     }
 
+    @Test
+    public void onceAlertIsSentWithItsHiddenFrequencyEmptyAndAFailedRequestFreesTheScreen() {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        AlertActivity alert = alertFromQuote("NSE", "RELIANCE", "2885", "2950.00");
+        alert.findViewById(R.id.tv_advanced).performClick();
+        type(alert, R.id.ed_notif_frequency, "");
+        alert.findViewById(R.id.radio_once).performClick();
+        create(alert);
+        alertsTab(main, 3);
+        assertEquals("once", AlertsFragment.ItemList.get(2).getFrequency());
+
+        AlertActivity failing = alertFromQuote("NSE", "RELIANCE", "2885", "2950.00");
+        broker.stop();
+        failing.findViewById(R.id.tv_create).performClick();
+        waitUntil(() -> failing.getString(R.string.something_went_wrong).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private static AlertActivity alertFromQuote(String exchange, String symbol, String code, String ltp) {
         return alertFrom(quote(exchange, symbol, code, ltp));
     }

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -83,6 +85,21 @@ public class NotificationJobsTest extends AppTest {
         waitUntil(() -> "DELETED SUCCESSFULLY".equals(toast()));
         assertEquals(0, rows(inbox, NotifyOrdersFragment.class).getChildCount());
         assertEquals(0, rows(inbox, NotifyAlertsFragment.class).getChildCount());
+    }
+
+    @Test
+    public void inboxOpenedOfflineFetchesOnRetryOnceOnline() throws Exception {
+        MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        placeOrderElsewhere();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        main.findViewById(R.id.iv_notification).performClick();
+        NotificationActivity inbox = next(NotificationActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        inbox.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> NotificationActivity.notifyOrdersList.size() == 1);
     }
 
     @Test

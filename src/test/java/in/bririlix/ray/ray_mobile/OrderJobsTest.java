@@ -275,6 +275,30 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void exitingACoverOrderNoLongerPendingSaysSoAndGivesTheDetailsBack() throws Exception {
+        broker.setPrice("NSE", "1660", 430);
+        place("coverorder", order(1660, "BUY", "MARKET", "trigger_price", "420"));
+        openOrders(0);
+        waitUntil(() -> rows(PendingOrderFragment.class).contains("NSE . SL-M . CO"));
+        OrderDetailActivity detail = tap(PendingOrderFragment.class, "NSE . SL-M . CO", OrderDetailActivity.class);
+        String failed = detail.getString(R.string.something_went_wrong);
+
+        // its stop loss filled meanwhile, and no order is pending when the screen looks up the leg
+        broker.setPrice("NSE", "1660", 415);
+        detail.findViewById(R.id.tv_cancel).performClick();
+        waitUntil(() -> failed.equals(toast()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.top_layout).getVisibility());
+
+        // with another order pending, the exit request itself is refused
+        place("order", order(2885, "BUY", "LIMIT", "product", "MIS", "price", "2700"));
+        org.robolectric.shadows.ShadowToast.reset();
+        detail.findViewById(R.id.tv_cancel).performClick();
+        waitUntil(() -> failed.equals(toast()));
+        assertFalse(detail.isFinishing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.top_layout).getVisibility());
+    }
+
+    @Test
     public void afterMarketOrdersCancelThroughTheAmoRequest() throws Exception {
         place("amo", order(1594, "BUY", "LIMIT", "product", "CNC", "price", "1400"));
         openOrders(0);

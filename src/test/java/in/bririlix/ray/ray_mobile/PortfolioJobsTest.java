@@ -114,6 +114,26 @@ public class PortfolioJobsTest extends AppTest {
     }
 
     @Test
+    public void aRefusedOrFailedConversionGivesTheFormBack() throws Exception {
+        main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        trade("NSE", "2885", "BUY", "MIS", 10);
+        RecyclerView list = dayWise();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relative_layout_holder).performClick();
+        PositionPortfolioActivity details = next(PositionPortfolioActivity.class);
+        type(details, R.id.ed_qty, "20");
+        details.findViewById(R.id.button_convert).performClick();
+        until(() -> "Quantity must be between 1 and 10".equals(toast()));
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.bottom_layout).getVisibility());
+
+        broker.stop();
+        type(details, R.id.ed_qty, "10");
+        details.findViewById(R.id.button_convert).performClick();
+        until(() -> details.getString(R.string.something_went_wrong).equals(toast()));
+        assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.scroll_view).getVisibility());
+        assertEquals(android.view.View.GONE, details.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
     public void holdingsShowLiveMtmOrPnl() {
         main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         HoldingPortfolioFragment holdings = portfolio(1, HoldingPortfolioFragment.class);

@@ -89,6 +89,22 @@ public class QuoteJobsTest extends AppTest {
     }
 
     @Test
+    public void quoteOpenedBeforeTheRowHadAPriceFollowsThePrice() {
+        login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
+        android.content.Intent row = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), SnapQuoteActivity.class)
+                .putExtra("title", "RELIANCE NSE").putExtra("symbol", "RELIANCE").putExtra("code", "2885")
+                .putExtra("exchangeCode", prefs().getString("NSE", "")).putExtra("exchange", "NSE").putExtra("lotSize", "1")
+                .putExtra("ltp", "").putExtra("pchange", "0.00%").putExtra("tradeAble", "true").putExtra("index", "false");
+        SnapQuoteActivity quote = Robolectric.buildActivity(SnapQuoteActivity.class, row).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        startServices();
+        waitUntil(() -> {
+            broker.setPrice("NSE", "2885", 2960.5);
+            return text(quote, R.id.tl_ltp).equals("2960.50");
+        });
+    }
+
+    @Test
     public void indexQuoteFollowsItsPrice() {
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         startServices();

@@ -922,7 +922,10 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
             dl.setExchange(getIntent().getStringExtra("exchange"));
             dl.setCondition(txtConditon);
             dl.setInstrument_token(String.valueOf(getIntent().getLongExtra("instrument_token", 0)));
-            dl.setWait_time("" + Long.valueOf(String.valueOf(Long.parseLong(ed_notif_frequency.getText().toString()) * 60)));
+            // a once alert doesn't repeat: its hidden frequency field may be left empty
+            boolean noWaitTime = ed_notif_frequency.getText().toString().isEmpty();
+            if (noWaitTime && frequency.equalsIgnoreCase("recurring")) ed_notif_frequency.setError("Can't be empty");
+            dl.setWait_time(noWaitTime && frequency.equalsIgnoreCase("once") ? "0" : "" + Long.valueOf(String.valueOf(Long.parseLong(ed_notif_frequency.getText().toString()) * 60)));
             dl.setUser_message(ed_text.getText().toString());
             dl.setState_after_expiry("deleted");
             dl.setFrequency(frequency);
@@ -1038,6 +1041,8 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
                 @Override
                 public void onFailure(Call<JsonNode> call, Throwable t) {
                     try {
+                        if (progressDialog.isShowing())
+                            progressDialog.dismiss();
                         Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     } catch (Exception ignored) {
 
@@ -1142,7 +1147,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
         barBroadcastReceiver = new ToolbarBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("in.bririlix.ray.ray_mobile.services.UPDATE");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(barBroadcastReceiver, intentFilter);
+        registerReceiver(barBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
 

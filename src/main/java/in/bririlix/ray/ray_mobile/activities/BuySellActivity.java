@@ -99,7 +99,7 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
         updatedSocketBroadcastReciver = new UpdatedSocketBroadcastReciver();
         IntentFilter filter = new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(updatedSocketBroadcastReciver, filter);
+        registerReceiver(updatedSocketBroadcastReciver, filter, Context.RECEIVER_NOT_EXPORTED);
         sendBroadCast(true);
     }
 
@@ -492,7 +492,7 @@ public class BuySellActivity extends AppCompatActivity implements View.OnClickLi
 
             @Override
             public void onFailure(@NonNull Call<JsonNode> call, @NonNull Throwable t) {
-
+                triggerRangeSide = "";
             }
         });
     }

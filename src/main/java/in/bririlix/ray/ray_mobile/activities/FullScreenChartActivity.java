@@ -164,6 +164,8 @@ public class FullScreenChartActivity extends AppCompatActivity implements Networ
                         boolean isConnected1 = NetworkChangeReceiver.isConnected();
                         if (!isConnected1) {
                             checkConnection();
+                        } else {
+                            ((WebView) findViewById(R.id.webview_chart)).loadUrl(ChartUrl());
                         }
                     }
                 });

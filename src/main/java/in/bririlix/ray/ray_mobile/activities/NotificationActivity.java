@@ -548,6 +548,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                     public void onClick(View view) {
                         if (!NetworkChangeReceiver.isConnected()) {
                             checkConnection();
+                        } else {
+                            getNotifications();
                         }
                     }
                 });

@@ -384,6 +384,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                                     JSONArray jsonordersArrayListPending = dataObj.getJSONArray("pending_orders");
                                     if (jsonordersArrayListPending.length() > 0) {
                                         JsonOrdersDeSerializationPending(jsonordersArrayListPending,productType);
+                                        return;
                                     }
                                 }
                             }
@@ -391,6 +392,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                         } catch (Exception e) {
 
                         }
+                        afterUnSuccess();
                     } else {
                         try {
                             if (response.code() == 401) {
@@ -409,7 +411,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                                 finish();
 
                             } else {
-                                Toast.makeText(OrderDetailActivity.this, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                afterUnSuccess();
                             }
                         } catch (Exception e) {
 
@@ -420,7 +422,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
                 @Override
                 public void onFailure(@NonNull Call<JsonNode> call, @NonNull Throwable t) {
-
+                    afterUnSuccess();
                 }
 
             });
@@ -483,7 +485,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jniObj = new JSONObject(response.body().toString());
                         if (jniObj.has("status")) {
-                            onCancel();
+                            if(jniObj.getString("status").equalsIgnoreCase("error")){
+                                afterUnSuccess();
+                            }else {
+                                onCancel();
+                            }
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e + "");
@@ -516,7 +522,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     try {
                         JSONObject jniObj = new JSONObject(response.body().toString());
                         if (jniObj.has("status")) {
-                            onCancel();
+                            if(jniObj.getString("status").equalsIgnoreCase("error")){
+                                afterUnSuccess();
+                            }else {
+                                onCancel();
+                            }
                         }
                     } catch (Exception e) {
                         Log.e(TAG, e + "");

@@ -427,7 +427,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
         updatedSocketBroadcastReciver = new UpdatedSocketBroadcastReciver();
         IntentFilter intentFilter = new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(updatedSocketBroadcastReciver, intentFilter);
+        registerReceiver(updatedSocketBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void pandlMethodForMtm(String strlivedata, Double buy_avg_mtm,String qty){

@@ -470,7 +470,7 @@ public class PositionPortfolioActivity extends Activity implements View.OnClickL
         updatedSocketBroadcastReciver = new UpdatedSocketBroadcastReciver();
         IntentFilter intenttobc = new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");
         intenttobc.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(updatedSocketBroadcastReciver, intenttobc);
+        registerReceiver(updatedSocketBroadcastReciver, intenttobc, Context.RECEIVER_NOT_EXPORTED);
     }
 
     // calculating buy value
@@ -890,12 +890,14 @@ public class PositionPortfolioActivity extends Activity implements View.OnClickL
 
                     }
                 } else {
+                    afterUnSuccessConversion();
                     Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<JsonNode> call, Throwable t) {
+                afterUnSuccessConversion();
                 Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
@@ -1000,6 +1002,7 @@ public class PositionPortfolioActivity extends Activity implements View.OnClickL
         top_layout.setVisibility(View.VISIBLE);
         iv_tick.setVisibility(View.GONE);
         scroll_view.setVisibility(View.VISIBLE);
+        bottom_layout.setVisibility(View.VISIBLE);
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("theme", MODE_PRIVATE);
         String check = prefs.getString("theme", "");
         switch (check) {

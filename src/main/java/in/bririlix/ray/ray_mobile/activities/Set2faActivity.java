@@ -101,7 +101,7 @@ public class Set2faActivity extends Activity {
         Set2FAItem set2FAItem;
         while (it.hasNext()) {
             Map.Entry<Integer, String> pair = it.next();
-            Log.e("2fa", "" + answerMapFinal.size() + pair.getKey() + " = " + pair.getValue());
+            Log.e("2fa", "" + answerMapFinal.size() + pair.getKey());
             set2FAItem = new Set2FAItem();
             set2FAItem.setAnswer(pair.getValue() + "");
             set2FAItem.setIndex(Integer.parseInt(pair.getKey() + ""));
@@ -137,7 +137,9 @@ public class Set2faActivity extends Activity {
                             finish();
                         }
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                }
                 }else{
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }

@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -101,7 +102,7 @@ public class SnapQuoteActivity extends AppCompatActivity implements View.OnClick
 
         viewPager = findViewById(R.id.viewpager);
 
-        checkingPchange = getIntent().getStringExtra("ltp");
+        checkingPchange = TextUtils.isEmpty(getIntent().getStringExtra("ltp")) ? "0" : getIntent().getStringExtra("ltp");
         toolBarData(getIntent().getStringExtra("ltp"), getIntent().getStringExtra("pchange"), 2, this);
 
 
@@ -209,7 +210,7 @@ public class SnapQuoteActivity extends AppCompatActivity implements View.OnClick
         toolbarBroadcastReceiver = new ToolbarBroadcastReceiver();
         IntentFilter filter = new IntentFilter("in.bririlix.ray.ray_mobile.services.HydraSocketService.UPDATE");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        registerReceiver(toolbarBroadcastReceiver, filter);
+        registerReceiver(toolbarBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
