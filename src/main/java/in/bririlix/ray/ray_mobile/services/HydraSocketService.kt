@@ -85,6 +85,7 @@ class HydraSocketService : Service() {
         isHydraSocketRunning = true
 
 
+        val running = hydraSocket != null
         if (hydraSocket == null) {
             hydraSocket = HydraSocket(resources.getString(R.string.hydra_socketurl))
             GlobalScope.launch(Dispatchers.IO) {
@@ -93,6 +94,8 @@ class HydraSocketService : Service() {
         }
 
         intializeReceivers()
+        // a later start's subscription goes to the receivers, as the screen's broadcast of the same type does
+        if (running) intent?.getStringExtra("type")?.let { sendBroadcast(Intent(it).putExtras(intent).setPackage(packageName)) }
 
         return START_NOT_STICKY
     }
