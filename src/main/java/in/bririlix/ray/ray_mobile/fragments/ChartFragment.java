@@ -207,6 +207,8 @@ public class ChartFragment extends Fragment implements NetworkChangeReceiver.Net
                     public void onClick(View v) {
                         if (!NetworkChangeReceiver.isConnected()) {
                             checkConnection();
+                        } else {
+                            loadData();
                         }
                     }
                 });

@@ -774,6 +774,8 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
                     public void onClick(View view) {
                         if (!NetworkChangeReceiver.isConnected()) {
                             checkConnection();
+                        } else {
+                            getMarketData();
                         }
                     }
                 });
