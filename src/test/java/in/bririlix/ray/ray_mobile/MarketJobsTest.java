@@ -291,6 +291,7 @@ public class MarketJobsTest extends AppTest {
         ActivityController<ExchangeDataActivity> controller = Robolectric.buildActivity(ExchangeDataActivity.class).setup();
         tab(controller.get().getWindow().getDecorView(), R.id.tabs, 1);
         RecyclerView rows = list(child(controller.get(), ExchangeMsgFragment.class));
+        waitUntil(() -> texts(rows).size() == 3);   // the earlier messages, over the Phoenix channel
         controller.pause().stop().start().resume();
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(HydraSocketService.ACTION_MyUpdate_ExchangeMessages).setPackage(app.getPackageName())
