@@ -196,13 +196,7 @@ public class MarketJobsTest extends AppTest {
     public void exchangeMessagesArriveOverHydraNamedByTheirExchangeCode() {
         MainActivity main = login(Robolectric.buildActivity(LoginKtActivity.class).setup().get());
         Context app = RuntimeEnvironment.getApplication();
-        int[] feed = {0};
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                feed[0]++;
-            }
-        }, new IntentFilter(HydraSocketService.ACTION_MyUpdate_ExchangeMessages), Context.RECEIVER_NOT_EXPORTED);
+        int[] feed = exchangeMessagesCounted();
         ServiceController<HydraSocketService> hydra = Robolectric.buildService(HydraSocketService.class, new Intent(app, HydraSocketService.class));
         hydra.create().startCommand(0, 1);
         waitUntil(() -> feed[0] == 3);   // the last NSE, NFO and MCX messages, sent when Hydra subscribes
@@ -237,13 +231,7 @@ public class MarketJobsTest extends AppTest {
     @Test
     public void hydraKeepsOneFeedOnASecondStartAndClosesItWhenStopped() {
         Context app = RuntimeEnvironment.getApplication();
-        int[] feed = {0};
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                feed[0]++;
-            }
-        }, new IntentFilter(HydraSocketService.ACTION_MyUpdate_ExchangeMessages), Context.RECEIVER_NOT_EXPORTED);
+        int[] feed = exchangeMessagesCounted();
         ServiceController<HydraSocketService> hydra = Robolectric.buildService(HydraSocketService.class, new Intent(app, HydraSocketService.class));
         hydra.create().startCommand(0, 1).startCommand(0, 2);
         waitUntil(() -> feed[0] >= 3);
@@ -301,6 +289,18 @@ public class MarketJobsTest extends AppTest {
     }
 
     // ---- steps ----
+
+    /** Counts the exchange messages HydraSocketService passes on. */
+    private static int[] exchangeMessagesCounted() {
+        int[] feed = {0};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                feed[0]++;
+            }
+        }, new IntentFilter(HydraSocketService.ACTION_MyUpdate_ExchangeMessages), Context.RECEIVER_NOT_EXPORTED);
+        return feed;
+    }
 
     /** Logs in and taps a main tab; returns the fragment shown there. */
     private <T extends Fragment> T mainTab(int position, Class<T> type) {
