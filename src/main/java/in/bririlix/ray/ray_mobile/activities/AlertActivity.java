@@ -232,7 +232,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
 
-        switch (getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
+        switch (getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "")) {
 
             case "dark":
                 toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
@@ -511,7 +511,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
     private void changeInput(TextView s_tv, TextView eL_tv) {
 
 
-        switch (getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
+        switch (getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "")) {
             case "dark":
 
                 eL_tv.setBackgroundColor(ContextCompat.getColor(this, R.color.gray));

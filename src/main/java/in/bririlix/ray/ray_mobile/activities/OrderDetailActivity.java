@@ -463,7 +463,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1 && requestCode == RESULT_CODE && data.hasExtra("key")) {
+        if (resultCode == RESULT_OK && requestCode == RESULT_CODE && data.hasExtra("key")) {
             if (data.getExtras().getString("key")
                     .equalsIgnoreCase("order_done")) {
                 finish();

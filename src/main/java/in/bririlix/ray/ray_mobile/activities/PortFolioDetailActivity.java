@@ -165,7 +165,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
         button_add.setOnClickListener(this);
 
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                "theme", 0);
+                "theme", Context.MODE_PRIVATE);
         String val_save = prefs.getString("theme", "");
 
         switch (val_save) {
@@ -274,7 +274,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
 
             } else {
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                        "theme", 0);
+                        "theme", Context.MODE_PRIVATE);
                 String val_save = prefs.getString("theme", "");
 
                 switch (val_save) {
@@ -438,7 +438,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
                 tv_pchange_mtm.setText(R.string.filler_text);
                 tv_pl_mtm.setText(R.string.filler_text);
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                        "theme", 0);
+                        "theme", Context.MODE_PRIVATE);
 
                 String val_save = prefs.getString("theme", "");
                 switch (val_save) {
@@ -476,7 +476,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
                     }
                     default: {
                         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                                "theme", 0);
+                                "theme", Context.MODE_PRIVATE);
                         String val_save = prefs.getString("theme", "");
                         switch (val_save) {
                             case "light":
@@ -507,7 +507,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
                 tv_pchange.setText(R.string.filler_text);
                 tv_pl.setText(R.string.filler_text);
                 SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                        "theme", 0);
+                        "theme", Context.MODE_PRIVATE);
                 String val_save = prefs.getString("theme", "");
 
                 switch (val_save) {
@@ -556,7 +556,7 @@ public class PortFolioDetailActivity extends AppCompatActivity implements View.O
                     }
                     default: {
                         SharedPreferences prefs = getApplicationContext().getSharedPreferences(
-                                "theme", 0);
+                                "theme", Context.MODE_PRIVATE);
 
                         String val_save = prefs.getString("theme", "");
                         switch (val_save) {

@@ -1,6 +1,7 @@
 package in.bririlix.ray.ray_mobile.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -73,7 +74,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     // The contract master is loaded once a day, and whenever the local store is empty.
     private void loadContracts() {
-        String added = getSharedPreferences("TIME_STAMP", 0).getString("DATE_TO_ADD_CONTRACT", "");
+        String added = getSharedPreferences("TIME_STAMP", Context.MODE_PRIVATE).getString("DATE_TO_ADD_CONTRACT", "");
         Realm realm = Realm.getInstance(MyApplication.config);
         boolean empty = realm.isEmpty();
         realm.close();

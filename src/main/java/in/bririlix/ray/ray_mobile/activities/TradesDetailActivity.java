@@ -1,5 +1,6 @@
 package in.bririlix.ray.ray_mobile.activities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class TradesDetailActivity extends AppCompatActivity implements View.OnCl
 
         iv_cross.setOnClickListener(this);
 
-        SharedPreferences theme = getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences theme = getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         switch (theme.getString("theme", "")) {
             case "light":
                 break;
@@ -148,7 +149,7 @@ public class TradesDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void colorChangeBar(String order_type) {
-        SharedPreferences theme_pref = getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences theme_pref = getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         switch (theme_pref.getString("theme", "")) {
             case "light":
                 if (order_type.equalsIgnoreCase("BUY"))
