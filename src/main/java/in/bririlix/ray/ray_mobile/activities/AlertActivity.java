@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -137,13 +136,13 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
     }
 
     private void init() {
-        spinner_alert = (Spinner) findViewById(R.id.spinner_alert);
+        spinner_alert = findViewById(R.id.spinner_alert);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.alert_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner_alert.setAdapter(adapter);
 
-        toolbar = (Toolbar) findViewById(R.id.top_layout);
+        toolbar = findViewById(R.id.top_layout);
         toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.medium_blue));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -152,12 +151,12 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
             getWindow().setBackgroundDrawable(null);
         }
 
-        title_input_type = (TextView) findViewById(R.id.title_input_type);
-        tl_symbol = (TextView) toolbar.findViewById(R.id.tl_symbol);
-        tl_exchange = (TextView) toolbar.findViewById(R.id.tl_exchange);
-        tl_ltp = (TextView) toolbar.findViewById(R.id.tl_ltp);
-        tl_pchange = (TextView) toolbar.findViewById(R.id.tl_pchange);
-        tl_arrow = (ImageView) toolbar.findViewById(R.id.tl_arrow);
+        title_input_type = findViewById(R.id.title_input_type);
+        tl_symbol = toolbar.findViewById(R.id.tl_symbol);
+        tl_exchange = toolbar.findViewById(R.id.tl_exchange);
+        tl_ltp = toolbar.findViewById(R.id.tl_ltp);
+        tl_pchange = toolbar.findViewById(R.id.tl_pchange);
+        tl_arrow = toolbar.findViewById(R.id.tl_arrow);
 
         tl_symbol.setText(getIntent().getStringExtra("symbol"));
         tl_exchange.setText(getIntent().getStringExtra("exchange"));
@@ -165,43 +164,43 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
         toolBarData(getIntent().getStringExtra("strltp"), getIntent().getStringExtra("strpchange"), 1);
         checkingPchange = getIntent().getStringExtra("strpchange");
 
-        title_alert_condition = (TextView) findViewById(R.id.title_alert_condition);
-        title_upper_bound = (TextView) findViewById(R.id.title_upper_bound);
-        title_frequency = (TextView) findViewById(R.id.title_frequency);
-        tv_expiry = (TextView) findViewById(R.id.tv_expiry);
-        title_min = (TextView) findViewById(R.id.title_min);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_delete = (TextView) findViewById(R.id.tv_delete);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        tv_percentaqe = (TextView) findViewById(R.id.tv_percentaqe);
-        tv_notif_frequency = (TextView) findViewById(R.id.tv_notif_frequency);
-        date_layout = (LinearLayout) findViewById(R.id.date_layout);
-        time_layout = (LinearLayout) findViewById(R.id.time_layout);
-        delete_layout = (LinearLayout) findViewById(R.id.delete_layout);
-        ed_lower_bound = (EditText) findViewById(R.id.ed_lower_bound);
-        ed_upper_bound = (EditText) findViewById(R.id.ed_upper_bound);
-        ed_notif_frequency = (EditText) findViewById(R.id.ed_notif_frequency);
-        ed_text = (EditText) findViewById(R.id.ed_text);
+        title_alert_condition = findViewById(R.id.title_alert_condition);
+        title_upper_bound = findViewById(R.id.title_upper_bound);
+        title_frequency = findViewById(R.id.title_frequency);
+        tv_expiry = findViewById(R.id.tv_expiry);
+        title_min = findViewById(R.id.title_min);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_delete = findViewById(R.id.tv_delete);
+        tv_price = findViewById(R.id.tv_price);
+        tv_percentaqe = findViewById(R.id.tv_percentaqe);
+        tv_notif_frequency = findViewById(R.id.tv_notif_frequency);
+        date_layout = findViewById(R.id.date_layout);
+        time_layout = findViewById(R.id.time_layout);
+        delete_layout = findViewById(R.id.delete_layout);
+        ed_lower_bound = findViewById(R.id.ed_lower_bound);
+        ed_upper_bound = findViewById(R.id.ed_upper_bound);
+        ed_notif_frequency = findViewById(R.id.ed_notif_frequency);
+        ed_text = findViewById(R.id.ed_text);
         ed_text.setText(getIntent().getStringExtra("symbol") + " " + condition + "  " + "\u20B9" + getIntent().getStringExtra("strltp"));
 
 
-        iv_minus_lower_bound = (ImageView) findViewById(R.id.iv_minus_lower_bound);
-        iv_add_lower_bound = (ImageView) findViewById(R.id.iv_add_lower_bound);
-        iv_add_upper_bound = (ImageView) findViewById(R.id.iv_add_upper_bound);
-        iv_minus_upper_bound = (ImageView) findViewById(R.id.iv_minus_upper_bound);
-        iv_advanced = (ImageView) findViewById(R.id.iv_advanced);
+        iv_minus_lower_bound = findViewById(R.id.iv_minus_lower_bound);
+        iv_add_lower_bound = findViewById(R.id.iv_add_lower_bound);
+        iv_add_upper_bound = findViewById(R.id.iv_add_upper_bound);
+        iv_minus_upper_bound = findViewById(R.id.iv_minus_upper_bound);
+        iv_advanced = findViewById(R.id.iv_advanced);
 
-        tv_advanced = (TextView) findViewById(R.id.tv_advanced);
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_create = (TextView) findViewById(R.id.tv_create);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        title_lower_bound = (TextView) findViewById(R.id.title_lower_bound);
-        upper_bound_layout = (LinearLayout) findViewById(R.id.upper_bound_layout);
-        notif_frequency_layout = (LinearLayout) findViewById(R.id.notif_frequency_layout);
-        frequency_layout = (LinearLayout) findViewById(R.id.frequency_layout);
-        expiry_time_layout = (LinearLayout) findViewById(R.id.expiry_time_layout);
-        radio_once = (RadioButton) findViewById(R.id.radio_once);
-        radio_recurring = (RadioButton) findViewById(R.id.radio_recurring);
+        tv_advanced = findViewById(R.id.tv_advanced);
+        tv_date = findViewById(R.id.tv_date);
+        tv_create = findViewById(R.id.tv_create);
+        tv_time = findViewById(R.id.tv_time);
+        title_lower_bound = findViewById(R.id.title_lower_bound);
+        upper_bound_layout = findViewById(R.id.upper_bound_layout);
+        notif_frequency_layout = findViewById(R.id.notif_frequency_layout);
+        frequency_layout = findViewById(R.id.frequency_layout);
+        expiry_time_layout = findViewById(R.id.expiry_time_layout);
+        radio_once = findViewById(R.id.radio_once);
+        radio_recurring = findViewById(R.id.radio_recurring);
 
         iv_advanced.setOnClickListener(this);
         tv_advanced.setOnClickListener(this);
@@ -244,8 +243,8 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
                 spinner_alert.setAdapter(adapter1);
                 iv_advanced.setColorFilter(ContextCompat.getColor(this, R.color.light_slate));
                 findViewById(R.id.top_colored_view).setVisibility(View.VISIBLE);
-                ((RelativeLayout) findViewById(R.id.rl_background)).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDarkBG));
-                ((RelativeLayout) findViewById(R.id.type_change_layout)).setBackground(null);
+                findViewById(R.id.rl_background).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDarkBG));
+                findViewById(R.id.type_change_layout).setBackground(null);
 
                 title_alert_condition.setTextColor(ContextCompat.getColor(this, R.color.light_slate));
                 title_input_type.setTextColor(ContextCompat.getColor(this, R.color.light_slate));
@@ -1348,7 +1347,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
                 view = snackbar.getView();
                 view.setBackgroundColor(ContextCompat.getColor(this, R.color.textColorGreen));
             }
-            TextView textView = (TextView) view.findViewById(R.id.snackbar_text);
+            TextView textView = view.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (Utils.isNotConnectedShown) {
                 snackbar.show();

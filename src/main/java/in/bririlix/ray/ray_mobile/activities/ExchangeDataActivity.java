@@ -60,7 +60,7 @@ public class ExchangeDataActivity extends AppCompatActivity implements View.OnCl
 
     private void init() {
         prefs1 = PreferenceManager.getDefaultSharedPreferences(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView tv_title = toolbar.findViewById(in.enrichbroking.hunt.R.id.tv_title);
         ImageView iv_home = toolbar.findViewById(R.id.iv_home);
@@ -68,7 +68,7 @@ public class ExchangeDataActivity extends AppCompatActivity implements View.OnCl
         setupViewPager(viewPager);
         viewPager.setOffscreenPageLimit(1);
         Utils.appfontTitle(tv_title,this);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         iv_home.setOnClickListener(this);
     }

@@ -152,7 +152,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         title_disclosed_qty =  findViewById(R.id.title_disclosed_qty);
         title_placed_by =  findViewById(R.id.title_placed_by);
 
-        view_top_line = (View) findViewById(R.id.view_top_line);
+        view_top_line = findViewById(R.id.view_top_line);
 
         LinearLayout bottom_bar = findViewById(R.id.bottom_bar);
 

@@ -279,9 +279,9 @@ public class PositionPortfolioActivity extends Activity implements View.OnClickL
                 product_spinner.setAdapter(adapter);
                 main_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDarkBG));
                 top_layout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                ((RelativeLayout) findViewById(R.id.rl)).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
-                ((RelativeLayout) findViewById(R.id.relative_layout1)).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
-                ((LinearLayout) findViewById(R.id.conversion_layout)).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
+                findViewById(R.id.rl).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
+                findViewById(R.id.relative_layout1).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
+                findViewById(R.id.conversion_layout).setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryLight));
 
                 tv_symbol1.setTextColor(ContextCompat.getColor(this, R.color.light_smoke));
                 tv_type.setTextColor(ContextCompat.getColor(this, R.color.light_smoke));
@@ -1063,7 +1063,7 @@ public class PositionPortfolioActivity extends Activity implements View.OnClickL
             }
 
 
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (Utils.isNotConnectedShown) {
                 snackbar.show();
