@@ -125,12 +125,12 @@ public class ExchangeDataActivity extends AppCompatActivity implements View.OnCl
             socket.connect();
             try{
                 ObjectMapper objectMapper = new ObjectMapper();
-                final JsonNode aObj = objectMapper.readTree("{\"exchange\": \"NFO\"}");
-                final JsonNode bObj = objectMapper.readTree("{\"exchange\": \"NSE\"}");
-                final JsonNode cObj = objectMapper.readTree("{\"exchange\": \"MCX\"}");
-                Log.e(TAG,"SOCKET"+ aObj);
-                Log.e(TAG,"SOCKET"+ bObj);
-                Log.e(TAG,"SOCKET"+ cObj);
+                final JsonNode nfoPayload = objectMapper.readTree("{\"exchange\": \"NFO\"}");
+                final JsonNode nsePayload = objectMapper.readTree("{\"exchange\": \"NSE\"}");
+                final JsonNode mcxPayload = objectMapper.readTree("{\"exchange\": \"MCX\"}");
+                Log.e(TAG,"SOCKET"+ nfoPayload);
+                Log.e(TAG,"SOCKET"+ nsePayload);
+                Log.e(TAG,"SOCKET"+ mcxPayload);
                 channel = socket.chan("h",null);
                 channel.join()
                         .receive("ignore", new IMessageCallback() {
@@ -172,9 +172,9 @@ public class ExchangeDataActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 });
                                 try {
-                                    channel.push("s:em", aObj);
-                                    channel.push("s:em", bObj);
-                                    channel.push("s:em", cObj);
+                                    channel.push("s:em", nfoPayload);
+                                    channel.push("s:em", nsePayload);
+                                    channel.push("s:em", mcxPayload);
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
