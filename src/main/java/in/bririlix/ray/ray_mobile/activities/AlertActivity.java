@@ -915,22 +915,22 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
 
     private void addAlert() {
 
-        AddAlertParam dl = null;
+        AddAlertParam alertParam = null;
         try {
-            dl = new AddAlertParam();
-            dl.setExchange(getIntent().getStringExtra("exchange"));
-            dl.setCondition(txtConditon);
-            dl.setInstrument_token(String.valueOf(getIntent().getLongExtra("instrument_token", 0)));
+            alertParam = new AddAlertParam();
+            alertParam.setExchange(getIntent().getStringExtra("exchange"));
+            alertParam.setCondition(txtConditon);
+            alertParam.setInstrument_token(String.valueOf(getIntent().getLongExtra("instrument_token", 0)));
             // a once alert doesn't repeat: its hidden frequency field may be left empty
             boolean noWaitTime = ed_notif_frequency.getText().toString().isEmpty();
             if (noWaitTime && frequency.equalsIgnoreCase("recurring")) ed_notif_frequency.setError("Can't be empty");
-            dl.setWait_time(noWaitTime && frequency.equalsIgnoreCase("once") ? "0" : "" + Long.valueOf(String.valueOf(Long.parseLong(ed_notif_frequency.getText().toString()) * 60)));
-            dl.setUser_message(ed_text.getText().toString());
-            dl.setState_after_expiry("deleted");
-            dl.setFrequency(frequency);
+            alertParam.setWait_time(noWaitTime && frequency.equalsIgnoreCase("once") ? "0" : "" + Long.valueOf(String.valueOf(Long.parseLong(ed_notif_frequency.getText().toString()) * 60)));
+            alertParam.setUser_message(ed_text.getText().toString());
+            alertParam.setState_after_expiry("deleted");
+            alertParam.setFrequency(frequency);
 
             Log.e(TAG, tv_date.getText().toString() + "  " + tv_time.getText().toString() + " IST" + "   " + Utils.convertBackToEpoch(tv_date.getText().toString() + " " + tv_time.getText().toString() + " IST"));
-            dl.setExpiry(Utils.convertBackToEpoch(tv_date.getText().toString() + " " + tv_time.getText().toString()));
+            alertParam.setExpiry(Utils.convertBackToEpoch(tv_date.getText().toString() + " " + tv_time.getText().toString()));
 
             ArrayList<Double> userSetValues = new ArrayList<>();
             String lowerBound = Utils.roundNewForTickSize(checkInputTypeAndConvertToPrice(ed_lower_bound.getText().toString()), getIntent().getStringExtra("exchange"));
@@ -957,9 +957,9 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
                 userSetValues.add(Double.parseDouble(lowerBound));
             }
 
-            dl.setUser_set_values(userSetValues);
+            alertParam.setUser_set_values(userSetValues);
 
-            Log.e(TAG, dl.getExchange() + dl.getCondition() + dl.getFrequency());
+            Log.e(TAG, alertParam.getExchange() + alertParam.getCondition() + alertParam.getFrequency());
 
             if (NetworkChangeReceiver.isConnected()) {
                 try {
@@ -968,7 +968,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
                 } catch (Exception ignored) {
 
                 }
-                addAlert(dl);
+                addAlert(alertParam);
             } else {
                 checkConnection();
             }
@@ -982,7 +982,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
          * addAlert
          *
          * */
-    private void addAlert(AddAlertParam dl) {
+    private void addAlert(AddAlertParam alertParam) {
         try {
             final ApiInterface apiInterface;
 
@@ -992,9 +992,9 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
             Call<JsonNode> call = null;
 
             if (getIntent().getStringExtra("id") != null) {
-                call = apiInterface.addAlertPUT("application/json", prefs1.getString("auth_token", ""), getIntent().getStringExtra("id"), dl);
+                call = apiInterface.addAlertPUT("application/json", prefs1.getString("auth_token", ""), getIntent().getStringExtra("id"), alertParam);
             } else {
-                call = apiInterface.addAlertPOST("application/json", prefs1.getString("auth_token", ""), dl);
+                call = apiInterface.addAlertPOST("application/json", prefs1.getString("auth_token", ""), alertParam);
             }
 
             if (progressDialog.isShowing()) progressDialog.dismiss();
@@ -1080,7 +1080,7 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
 
         long roundLtp = 0;
         if (!price.getText().toString().isEmpty())
-            val = val + Double.valueOf(Double.valueOf(price.getText().toString()));
+            val = val + Double.valueOf(price.getText().toString());
 
         roundLtp = Math.round(val * 100);
         val = (double) roundLtp / 100;
@@ -1117,19 +1117,19 @@ public class AlertActivity extends AppCompatActivity implements AdapterView.OnIt
         public void onReceive(Context context, Intent intent) {
             int arrowType = 0;
             Boolean fromUpdate = intent.getBooleanExtra(EXTRA_KEY_UPDATE, false);
-            String mresponseMessage = intent.getStringExtra(EXTRA_KEY_UPDATE1);
+            String ltp = intent.getStringExtra(EXTRA_KEY_UPDATE1);
             String strpchange = intent.getStringExtra("EXTRA_UPDATE2");
             String instrument = intent.getStringExtra("EXTRA_UPDATE3");
             if (instrument.equalsIgnoreCase(String.valueOf(getIntent().getLongExtra("instrument_token", 0))) && fromUpdate) {
 
                 try {
-                    if (Double.parseDouble(mresponseMessage) < Double.parseDouble(checkingPchange)) {
+                    if (Double.parseDouble(ltp) < Double.parseDouble(checkingPchange)) {
                         arrowType = 1;
-                    } else if (Double.parseDouble(mresponseMessage) > Double.parseDouble(checkingPchange)) {
+                    } else if (Double.parseDouble(ltp) > Double.parseDouble(checkingPchange)) {
                         arrowType = 2;
                     }
-                    toolBarData(mresponseMessage, strpchange, arrowType);
-                    checkingPchange = mresponseMessage;
+                    toolBarData(ltp, strpchange, arrowType);
+                    checkingPchange = ltp;
                 } catch (Exception e) {
                     Log.e(TAG, String.valueOf(e));
 
