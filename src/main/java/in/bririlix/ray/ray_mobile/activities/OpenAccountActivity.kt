@@ -117,7 +117,7 @@ class OpenAccountActivity : AppCompatActivity() {
         alertDialog.show()
         alertDialog.setCancelable(false)
         alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            .setTextColor(Color.GRAY.toInt());
+            .setTextColor(Color.GRAY);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
             .setTextColor(ContextCompat.getColor(this, R.color.textColor));
     }

@@ -436,10 +436,10 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         try{
             for (int i = 0; i < jsonordersArrayListPending.length(); i++) {
                 try{
-                    JSONObject godDetailObject = jsonordersArrayListPending.getJSONObject(i);
+                    JSONObject pendingOrder = jsonordersArrayListPending.getJSONObject(i);
 
-                    if(godDetailObject.getString("oms_order_id").equalsIgnoreCase(getIntent().getStringExtra("oms_order_id"))){
-                        leg_order_indicator =  godDetailObject.getString("leg_order_indicator");
+                    if(pendingOrder.getString("oms_order_id").equalsIgnoreCase(getIntent().getStringExtra("oms_order_id"))){
+                        leg_order_indicator =  pendingOrder.getString("leg_order_indicator");
                     }
 
                 }catch (Exception e){

@@ -127,8 +127,8 @@ public class TradesDetailActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void dataMapping() {
-        double d = getIntent().getDoubleExtra("trade_price", 0);
-        tv_trade_price.setText(String.valueOf(d));
+        double tradePrice = getIntent().getDoubleExtra("trade_price", 0);
+        tv_trade_price.setText(String.valueOf(tradePrice));
         tv_trade_id.setText(getIntent().getStringExtra("trade_id"));
         tv_user_order_id.setText(getIntent().getStringExtra("user_order_id"));
         tv_filled_qty.setText(getIntent().getStringExtra("filled_quantity"));
@@ -136,10 +136,10 @@ public class TradesDetailActivity extends AppCompatActivity implements View.OnCl
         tv_transaction_type_.setText(getIntent().getStringExtra("transaction_type"));
         tv_ex_id.setText(getIntent().getStringExtra("exchange_order_id"));
 
-        long f = getIntent().getLongExtra("order_entry_time", 0);
-        tv_order_time.setText(Utils.TimeConverter(f));
-        f = getIntent().getLongExtra("exchange_time", 0);
-        tv_ex_time.setText(Utils.TimeConverter(f));
+        long time = getIntent().getLongExtra("order_entry_time", 0);
+        tv_order_time.setText(Utils.TimeConverter(time));
+        time = getIntent().getLongExtra("exchange_time", 0);
+        tv_ex_time.setText(Utils.TimeConverter(time));
 
         tv_symbol.setText(getIntent().getStringExtra("trading_symbol"));
         tv_exchange.setText(" ( " + getIntent().getStringExtra("exchange") + " ) ");
