@@ -246,9 +246,9 @@ public class ProfileFragment extends BaseFragment  implements View.OnClickListen
                 tv_enable_segments.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_smoke));
                 tv_enabled_ordertypes.setTextColor(ContextCompat.getColor(getActivity(), R.color.light_smoke));
                 layout_change_password.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
-                ((LinearLayout) view.findViewById(R.id.ll_enabled_sections)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
-                ((LinearLayout) view.findViewById(R.id.ll_personal_details)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
-                ((LinearLayout) view.findViewById(R.id.ll_links)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll_enabled_sections).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll_personal_details).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll_links).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
 
                 ((ImageView) view.findViewById(R.id.iv_change_password)).setColorFilter(ContextCompat.getColor(getActivity(), R.color.light_smoke));
 

@@ -132,8 +132,8 @@ public class ActiveFragment extends Fragment implements NetworkChangeReceiver.Ne
     }
 
     private void emptyStateInit(View view) {
-        filler = (LinearLayout) view.findViewById(R.id.filler);
-        ImageView emptyImage = (ImageView) filler.findViewById(R.id.empty_state);
+        filler = view.findViewById(R.id.filler);
+        ImageView emptyImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity()).load(R.drawable.ic_today_black_48dp).into(emptyImage);
     }
 

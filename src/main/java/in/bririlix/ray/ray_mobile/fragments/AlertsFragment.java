@@ -92,9 +92,9 @@ public class AlertsFragment extends BaseFragment
         MyApplication.getInstance().setConnectivityListener(this);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = v.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.textColorGreen);
-        recycler_view = (RecyclerView) v.findViewById(R.id.recycler_view);
+        recycler_view = v.findViewById(R.id.recycler_view);
         recycler_view.setNestedScrollingEnabled(false);
 
         emptyStateInit(v);
@@ -150,8 +150,8 @@ public class AlertsFragment extends BaseFragment
     }
 
     private void emptyStateInit(View v) {
-        filler = (LinearLayout) v.findViewById(R.id.filler);
-        ImageView emptyState = (ImageView) filler.findViewById(R.id.empty_state);
+        filler = v.findViewById(R.id.filler);
+        ImageView emptyState = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity()).load(R.drawable.ic_alarm_black_24dp).into(emptyState);
     }
 
@@ -591,7 +591,7 @@ public class AlertsFragment extends BaseFragment
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
             TextView textView;
-            textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(color);
             if (Utils.isNotConnectedShown)
                 snackbar.show();

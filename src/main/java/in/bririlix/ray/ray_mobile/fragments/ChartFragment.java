@@ -220,7 +220,7 @@ public class ChartFragment extends Fragment implements NetworkChangeReceiver.Net
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
 
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (Utils.isNotConnectedShown)
                 snackbar.show();

@@ -113,12 +113,12 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
         prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
         context = getActivity();
         MyApplication.getInstance().setConnectivityListener(CompletedOrderFragment.this);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.textColorGreen);
-        EndLessScrollView sv = (EndLessScrollView) view.findViewById(R.id.scrollView);
+        EndLessScrollView sv = view.findViewById(R.id.scrollView);
         sv.setScrollViewListener(CompletedOrderFragment.this);
         OrdersFragment.i = 0;
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         recycler_view.setNestedScrollingEnabled(false);
         emptyStateInit(view);
 
@@ -183,8 +183,8 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
 
 
     private void emptyStateInit(View view) {
-        filler = (LinearLayout) view.findViewById(R.id.filler);
-        ImageView emptyImage = (ImageView) filler.findViewById(R.id.empty_state);
+        filler = view.findViewById(R.id.filler);
+        ImageView emptyImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity())
                 .load(R.drawable.ic_event_note_black_48dp)
                 .into(emptyImage);
@@ -276,7 +276,7 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
             if (Utils.isNotConnectedShown) {

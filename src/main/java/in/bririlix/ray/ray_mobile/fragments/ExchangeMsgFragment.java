@@ -39,7 +39,7 @@ public class ExchangeMsgFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_exchange_msg, container, false);
         prefs1 = PreferenceManager.getDefaultSharedPreferences(getContext());
         context = getActivity();
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         recycler_view.setNestedScrollingEnabled(false);
 
 

@@ -534,7 +534,7 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
 
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
             if (Utils.isNotConnectedShown)

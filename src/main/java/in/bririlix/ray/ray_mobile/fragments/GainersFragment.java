@@ -112,7 +112,7 @@ public class GainersFragment extends Fragment implements NetworkChangeReceiver.N
 
         FirebaseAnalytics.getInstance(getActivity());
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.textColorGreen);
         MyApplication.getInstance().setConnectivityListener(this);
         recyclerView = view.findViewById(R.id.recycler_view);
@@ -203,7 +203,7 @@ public class GainersFragment extends Fragment implements NetworkChangeReceiver.N
     }
 
     private void emptyStateInit(View view) {
-        filler = (LinearLayout) view.findViewById(R.id.filler);
+        filler = view.findViewById(R.id.filler);
         ImageView emptyStateImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity())
                 .load(R.drawable.ic_today_black_48dp)

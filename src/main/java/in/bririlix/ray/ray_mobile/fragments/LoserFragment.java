@@ -60,7 +60,7 @@ public class LoserFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.textColorGreen);
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
@@ -90,7 +90,7 @@ public class LoserFragment extends Fragment {
     }
 
     private void emptyStateInit(View view) {
-        filler = (LinearLayout) view.findViewById(R.id.filler);
+        filler = view.findViewById(R.id.filler);
         ImageView emptyStateImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity())
                 .load(R.drawable.ic_today_black_48dp)

@@ -52,8 +52,8 @@ public class MarketFragment extends BaseFragment {
     protected void onCreateViewAfterViewStubInflated(View rootView, Bundle savedInstanceState) {
         Log.e("onCreate","market");
         if (!isVisible) {
-            ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-            TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+            ViewPager viewPager = rootView.findViewById(R.id.viewpager);
+            TabLayout tabLayout = rootView.findViewById(R.id.tabs);
             viewPager.setOffscreenPageLimit(2);
             setupViewPager(viewPager);
             tabLayout.setupWithViewPager(viewPager);

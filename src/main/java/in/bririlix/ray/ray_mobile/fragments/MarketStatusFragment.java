@@ -44,8 +44,8 @@ public class MarketStatusFragment extends Fragment implements AdapterView.OnItem
         View view = inflater.inflate(R.layout.fragment_market_status, container, false);
         prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
         context = getActivity();
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-        exchange_spinner = (Spinner) view.findViewById(R.id.exchange_spinner);
+        recycler_view = view.findViewById(R.id.recycler_view);
+        exchange_spinner = view.findViewById(R.id.exchange_spinner);
         setSpinner(context);
         exchange_spinner.setOnItemSelectedListener(this);
         recycler_view.setNestedScrollingEnabled(false);

@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             prefs1 = PreferenceManager.getDefaultSharedPreferences(getActivity());
             SharedPreferences.Editor editor = prefs1.edit();
             MyApplication.getInstance().setConnectivityListener(this);
-            ViewStub viewStub = (ViewStub) inflated.findViewById(R.id.stub_import);
+            ViewStub viewStub = inflated.findViewById(R.id.stub_import);
             viewStub.inflate();
             declarationMethod(inflated);
         }
@@ -664,7 +664,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 sbView = snackbar.getView();
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
 
             Utils.isNotConnectedShown = true;

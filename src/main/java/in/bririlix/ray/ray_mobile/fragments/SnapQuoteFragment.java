@@ -122,7 +122,7 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
             typeFaceMedium = Typeface.createFromAsset(getActivity().getAssets(),"Lato-Medium.ttf");
         }catch (Exception e){ }
 
-        ViewStub stubs = (ViewStub) view.findViewById(R.id.stub_import);
+        ViewStub stubs = view.findViewById(R.id.stub_import);
         stubs.inflate();
 
         return view;
@@ -196,11 +196,11 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
                 view.findViewById(R.id.view6).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryMedium));
                 view.findViewById(R.id.view_value).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryMedium));
 
-                ((LinearLayout)view.findViewById(R.id.ll1)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
-                ((LinearLayout)view.findViewById(R.id.ll2)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
-                ((LinearLayout)view.findViewById(R.id.ll3)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll1).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll2).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll3).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
 
-                ((LinearLayout)view.findViewById(R.id.ll4)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
+                view.findViewById(R.id.ll4).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryLight));
 
                 title_volume.setTextColor(ContextCompat.getColor(getActivity(),R.color.light_slate));
                 title_value.setTextColor(ContextCompat.getColor(getActivity(),R.color.light_slate));
@@ -325,67 +325,67 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
      * This method is to initialize the views, getting the refs of views
      */
     private void init() {
-        scroll_view = (ScrollView) view.findViewById(R.id.scroll_view);
-        tv_buyer1 = (TextView) view.findViewById(R.id.tv_buyer1);
-        tv_buyer2 = (TextView) view.findViewById(R.id.tv_buyer2);
-        tv_buyer3 = (TextView) view.findViewById(R.id.tv_buyer3);
-        tv_buyer4 = (TextView) view.findViewById(R.id.tv_buyer4);
-        tv_buyer5 = (TextView) view.findViewById(R.id.tv_buyer5);
-        tv_buyer_qty1 = (TextView) view.findViewById(R.id.tv_buyer_qty1);
-        tv_buyer_qty2 = (TextView) view.findViewById(R.id.tv_buyer_qty2);
-        tv_buyer_qty3 = (TextView) view.findViewById(R.id.tv_buyer_qty3);
-        tv_buyer_qty4 = (TextView) view.findViewById(R.id.tv_buyer_qty4);
-        tv_buyer_qty5 = (TextView) view.findViewById(R.id.tv_buyer_qty5);
-        tv_buyer_price_1 = (TextView) view.findViewById(R.id.tv_buyer_price_1);
-        tv_buyer_price_2 = (TextView) view.findViewById(R.id.tv_buyer_price_2);
-        tv_buyer_price_3 = (TextView) view.findViewById(R.id.tv_buyer_price_3);
-        tv_buyer_price_4 = (TextView) view.findViewById(R.id.tv_buyer_price_4);
-        tv_buyer_price_5 = (TextView) view.findViewById(R.id.tv_buyer_price_5);
-        tv_sellers1 = (TextView) view.findViewById(R.id.tv_sellers1);
-        tv_sellers2 = (TextView) view.findViewById(R.id.tv_sellers2);
-        tv_sellers3 = (TextView) view.findViewById(R.id.tv_sellers3);
-        tv_sellers4 = (TextView) view.findViewById(R.id.tv_sellers4);
-        tv_sellers5 = (TextView) view.findViewById(R.id.tv_sellers5);
-        tv_sellers_qty_1 = (TextView) view.findViewById(R.id.tv_sellers_qty_1);
-        tv_sellers_qty_2 = (TextView) view.findViewById(R.id.tv_sellers_qty_2);
-        tv_sellers_qty_3 = (TextView) view.findViewById(R.id.tv_sellers_qty_3);
-        tv_sellers_qty_4 = (TextView) view.findViewById(R.id.tv_sellers_qty_4);
-        tv_sellers_qty_5 = (TextView) view.findViewById(R.id.tv_sellers_qty_5);
-        tv_sellers_price_1 = (TextView) view.findViewById(R.id.tv_sellers_price_1);
-        tv_sellers_price_2 = (TextView) view.findViewById(R.id.tv_sellers_price_2);
-        tv_sellers_price_3 = (TextView) view.findViewById(R.id.tv_sellers_price_3);
-        tv_sellers_price_4 = (TextView) view.findViewById(R.id.tv_sellers_price_4);
-        tv_sellers_price_5 = (TextView) view.findViewById(R.id.tv_sellers_price_5);
-        tv_open = (TextView) view.findViewById(R.id.tv_open);
-        tv_close = (TextView) view.findViewById(R.id.tv_close);
-        tv_high = (TextView) view.findViewById(R.id.tv_high);
-        tv_low = (TextView) view.findViewById(R.id.tv_low);
-        tv_tbq = (TextView) view.findViewById(R.id.tv_tbq);
-        tv_tsq = (TextView) view.findViewById(R.id.tv_tsq);
-        tv_volume = (TextView) view.findViewById(R.id.tv_volume);
-        tv_atp = (TextView) view.findViewById(R.id.tv_atp);
+        scroll_view = view.findViewById(R.id.scroll_view);
+        tv_buyer1 = view.findViewById(R.id.tv_buyer1);
+        tv_buyer2 = view.findViewById(R.id.tv_buyer2);
+        tv_buyer3 = view.findViewById(R.id.tv_buyer3);
+        tv_buyer4 = view.findViewById(R.id.tv_buyer4);
+        tv_buyer5 = view.findViewById(R.id.tv_buyer5);
+        tv_buyer_qty1 = view.findViewById(R.id.tv_buyer_qty1);
+        tv_buyer_qty2 = view.findViewById(R.id.tv_buyer_qty2);
+        tv_buyer_qty3 = view.findViewById(R.id.tv_buyer_qty3);
+        tv_buyer_qty4 = view.findViewById(R.id.tv_buyer_qty4);
+        tv_buyer_qty5 = view.findViewById(R.id.tv_buyer_qty5);
+        tv_buyer_price_1 = view.findViewById(R.id.tv_buyer_price_1);
+        tv_buyer_price_2 = view.findViewById(R.id.tv_buyer_price_2);
+        tv_buyer_price_3 = view.findViewById(R.id.tv_buyer_price_3);
+        tv_buyer_price_4 = view.findViewById(R.id.tv_buyer_price_4);
+        tv_buyer_price_5 = view.findViewById(R.id.tv_buyer_price_5);
+        tv_sellers1 = view.findViewById(R.id.tv_sellers1);
+        tv_sellers2 = view.findViewById(R.id.tv_sellers2);
+        tv_sellers3 = view.findViewById(R.id.tv_sellers3);
+        tv_sellers4 = view.findViewById(R.id.tv_sellers4);
+        tv_sellers5 = view.findViewById(R.id.tv_sellers5);
+        tv_sellers_qty_1 = view.findViewById(R.id.tv_sellers_qty_1);
+        tv_sellers_qty_2 = view.findViewById(R.id.tv_sellers_qty_2);
+        tv_sellers_qty_3 = view.findViewById(R.id.tv_sellers_qty_3);
+        tv_sellers_qty_4 = view.findViewById(R.id.tv_sellers_qty_4);
+        tv_sellers_qty_5 = view.findViewById(R.id.tv_sellers_qty_5);
+        tv_sellers_price_1 = view.findViewById(R.id.tv_sellers_price_1);
+        tv_sellers_price_2 = view.findViewById(R.id.tv_sellers_price_2);
+        tv_sellers_price_3 = view.findViewById(R.id.tv_sellers_price_3);
+        tv_sellers_price_4 = view.findViewById(R.id.tv_sellers_price_4);
+        tv_sellers_price_5 = view.findViewById(R.id.tv_sellers_price_5);
+        tv_open = view.findViewById(R.id.tv_open);
+        tv_close = view.findViewById(R.id.tv_close);
+        tv_high = view.findViewById(R.id.tv_high);
+        tv_low = view.findViewById(R.id.tv_low);
+        tv_tbq = view.findViewById(R.id.tv_tbq);
+        tv_tsq = view.findViewById(R.id.tv_tsq);
+        tv_volume = view.findViewById(R.id.tv_volume);
+        tv_atp = view.findViewById(R.id.tv_atp);
 
-        tv_value = (TextView) view.findViewById(R.id.tv_value);
+        tv_value = view.findViewById(R.id.tv_value);
 
-        title_value = (TextView) view.findViewById(R.id.title_value);
-        title_volume = (TextView) view.findViewById(R.id.title_volume);
-        title_atp = (TextView) view.findViewById(R.id.title_atp);
-        title_buyer = (TextView) view.findViewById(R.id.title_buyer);
-        title_qty = (TextView) view.findViewById(R.id.title_qty);
-        title_price = (TextView) view.findViewById(R.id.title_price);
-        title_seller = (TextView) view.findViewById(R.id.title_seller);
-        title_seller_qty = (TextView) view.findViewById(R.id.title_seller_qty);
-        title_seller_price = (TextView) view.findViewById(R.id.title_seller_price);
-        title_tbq = (TextView) view.findViewById(R.id.title_tbq);
-        title_tsq = (TextView) view.findViewById(R.id.title_tsq);
-        title_open = (TextView) view.findViewById(R.id.title_open);
-        title_high = (TextView) view.findViewById(R.id.title_high);
-        title_low = (TextView) view.findViewById(R.id.title_low);
-        title_close = (TextView) view.findViewById(R.id.title_close);
-        title_buy = (TextView) view.findViewById(R.id.title_buy);
-        title_sell = (TextView) view.findViewById(R.id.title_sell);
-        bottom_layout = (LinearLayout) view.findViewById(R.id.bottom_layout);
-        ll_background = (LinearLayout) view.findViewById(R.id.ll_background);
+        title_value = view.findViewById(R.id.title_value);
+        title_volume = view.findViewById(R.id.title_volume);
+        title_atp = view.findViewById(R.id.title_atp);
+        title_buyer = view.findViewById(R.id.title_buyer);
+        title_qty = view.findViewById(R.id.title_qty);
+        title_price = view.findViewById(R.id.title_price);
+        title_seller = view.findViewById(R.id.title_seller);
+        title_seller_qty = view.findViewById(R.id.title_seller_qty);
+        title_seller_price = view.findViewById(R.id.title_seller_price);
+        title_tbq = view.findViewById(R.id.title_tbq);
+        title_tsq = view.findViewById(R.id.title_tsq);
+        title_open = view.findViewById(R.id.title_open);
+        title_high = view.findViewById(R.id.title_high);
+        title_low = view.findViewById(R.id.title_low);
+        title_close = view.findViewById(R.id.title_close);
+        title_buy = view.findViewById(R.id.title_buy);
+        title_sell = view.findViewById(R.id.title_sell);
+        bottom_layout = view.findViewById(R.id.bottom_layout);
+        ll_background = view.findViewById(R.id.ll_background);
 
 
 
@@ -791,7 +791,7 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
                 sbView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.textColorGreen));
             }
 
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             if (Utils.isNotConnectedShown) {
                 snackbar.show();

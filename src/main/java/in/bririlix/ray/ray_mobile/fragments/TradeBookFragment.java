@@ -94,10 +94,10 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
         MyApplication.getInstance().setConnectivityListener(this);
 
         // Implementing Pull and Refresh
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeResources(R.color.textColorGreen);
 
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recycler_view = view.findViewById(R.id.recycler_view);
         recycler_view.setNestedScrollingEnabled(false);
         tradeAdapter = new TradesAdapter(getActivity());
         recycler_view.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
@@ -144,8 +144,8 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
     }
 
     private void emptyStateInit(View view1) {
-        filler = (LinearLayout) view1.findViewById(R.id.filler);
-        ImageView emptyStateImage = (ImageView) filler.findViewById(R.id.empty_state);
+        filler = view1.findViewById(R.id.filler);
+        ImageView emptyStateImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity())
                 .load(R.drawable.ic_receipt_black_48dp)
                 .into(emptyStateImage);
