@@ -117,7 +117,7 @@ public class ProfileFragment extends BaseFragment  implements View.OnClickListen
     private void declarationMethod(View view) {
 
         scroll_view = view.findViewById(R.id.scroll_view);
-        prefs = getActivity().getApplicationContext().getSharedPreferences("theme", 0);
+        prefs = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         themeEditor = prefs.edit();
 
         tv_nse = view.findViewById(R.id.tv_nse);

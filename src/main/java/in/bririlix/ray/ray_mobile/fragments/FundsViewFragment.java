@@ -1,5 +1,6 @@
 package in.bririlix.ray.ray_mobile.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class FundsViewFragment extends Fragment implements NetworkChangeReceiver
         TextView payOutLabel = view.findViewById(R.id.tv_payout);
         tv_details = view.findViewById(in.enrichbroking.hunt.R.id.tv_details);
 
-        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences preferences = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String darkMode = preferences.getString("theme", "");
         if (darkMode.equalsIgnoreCase("dark")) {
             tv_details.setTextColor(ContextCompat.getColor(getContext(), R.color.medium_snow));

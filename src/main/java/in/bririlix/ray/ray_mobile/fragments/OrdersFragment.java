@@ -43,7 +43,7 @@ public class OrdersFragment extends BaseFragment {
                 tabLayout.setupWithViewPager(viewPager);
             String prefTheme ="";
             Context context = getActivity().getApplicationContext();
-            SharedPreferences prefs = context.getSharedPreferences("theme",0);
+            SharedPreferences prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
             prefTheme = prefs.getString("theme","");
             switch (prefTheme){
 

@@ -365,7 +365,7 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
     }
 
     private void UIchanges(String s) {
-        String theme = getActivity().getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "");
+        String theme = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "");
         switch (theme) {
             case "dark":
                 mtm_layout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));

@@ -1,5 +1,6 @@
 package in.bririlix.ray.ray_mobile.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -214,7 +215,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                 }
             };
             isVisible=true;
-            String theme = getActivity().getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "");
+            String theme = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "");
 
             switch (theme) {
                 case "dark":

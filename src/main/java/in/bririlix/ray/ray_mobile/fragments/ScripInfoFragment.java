@@ -1,5 +1,6 @@
 package in.bririlix.ray.ray_mobile.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class ScripInfoFragment extends Fragment {
 
     private void showInfo(JSONObject data) {
         boolean dark = "dark".equals(getActivity().getApplicationContext()
-                .getSharedPreferences("theme", 0).getString("theme", ""));
+                .getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", ""));
         ll_scrip_info.removeAllViews();
         for (String[] field : FIELDS) {
             String value = data.optString(field[0], "");

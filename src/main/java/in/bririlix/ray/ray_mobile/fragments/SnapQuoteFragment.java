@@ -184,7 +184,7 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
         }
         init();
 
-        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String theme = sharedPref.getString("theme", "");
         switch (theme) {
             case "dark":
