@@ -58,7 +58,7 @@ public class MarketFragment extends BaseFragment {
             setupViewPager(viewPager);
             tabLayout.setupWithViewPager(viewPager);
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 System.gc();
             }
 

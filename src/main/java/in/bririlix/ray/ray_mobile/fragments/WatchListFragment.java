@@ -218,7 +218,7 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
                 case "dark":
                     index_layout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             index_layout.setElevation(0);
                         }
                     } catch (Exception ignored) {
