@@ -469,13 +469,13 @@ public class SnapQuoteFragment extends Fragment implements View.OnClickListener,
             case R.id.title_buy:
                 startActivityForResult(new Intent(getActivity(), BuySellActivity.class).putExtra("key", "BUY").
                         putExtra("strltp", SnapQuoteActivity.strltp).putExtra("strpchange", SnapQuoteActivity.strpchange)
-                        .putExtra("instrument_token", Long.parseLong(Utils.code)), 9);
+                        .putExtra("instrument_token", Long.parseLong(Utils.code)), RESULT_CODE);
                 break;
 
             case R.id.title_sell:
                 startActivityForResult(new Intent(getActivity(), BuySellActivity.class).putExtra("key", "SELL").
                         putExtra("strltp", SnapQuoteActivity.strltp).putExtra("strpchange", SnapQuoteActivity.strpchange)
-                        .putExtra("instrument_token", Long.parseLong(Utils.code)), 9);
+                        .putExtra("instrument_token", Long.parseLong(Utils.code)), RESULT_CODE);
                 break;
         }
     }
