@@ -161,13 +161,13 @@ public class CashFragment extends Fragment implements NetworkChangeReceiver.Netw
 
     private void getPayOut(final Context context) {
         ApiInterface apiService = ApiClient.getClient(context).create(ApiInterface.class);
-        Call<JsonNode> callDepth5 = apiService.getPayout("application/json",prefs1.getString("auth_token",""));
+        Call<JsonNode> call = apiService.getPayout("application/json",prefs1.getString("auth_token",""));
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (NullPointerException e) {
         }
 
-        callDepth5.enqueue(new Callback<JsonNode>() {
+        call.enqueue(new Callback<JsonNode>() {
             @Override
             public void onResponse(Call<JsonNode> call, Response<JsonNode> response) {
                 Log.e(TAG, response + "");
@@ -222,13 +222,13 @@ public class CashFragment extends Fragment implements NetworkChangeReceiver.Netw
 
     private void getCashDetails(final Context context) {
         ApiInterface apiService = ApiClient.getClient(context).create(ApiInterface.class);
-        Call<JsonNode> callDepth5 = apiService.getCashDetails("application/json",prefs1.getString("auth_token",""));
+        Call<JsonNode> call = apiService.getCashDetails("application/json",prefs1.getString("auth_token",""));
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (NullPointerException e) {
         }
 
-        callDepth5.enqueue(new Callback<JsonNode>() {
+        call.enqueue(new Callback<JsonNode>() {
             @Override
             public void onResponse(Call<JsonNode> call, Response<JsonNode> response) {
                 Log.e(TAG, response + "");
@@ -326,13 +326,13 @@ public class CashFragment extends Fragment implements NetworkChangeReceiver.Netw
 
     private void getPayIn(final Context context) {
         ApiInterface apiService = ApiClient.getClient(context).create(ApiInterface.class);
-        Call<JsonNode> callDepth5 = apiService.getPayIn("application/json",prefs1.getString("auth_token",""));
+        Call<JsonNode> call = apiService.getPayIn("application/json",prefs1.getString("auth_token",""));
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (NullPointerException e) {
         }
 
-        callDepth5.enqueue(new Callback<JsonNode>() {
+        call.enqueue(new Callback<JsonNode>() {
             @Override
             public void onResponse(Call<JsonNode> call, Response<JsonNode> response) {
                 Log.e(TAG, response + "");
