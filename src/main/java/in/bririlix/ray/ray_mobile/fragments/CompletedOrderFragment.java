@@ -407,8 +407,6 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
                     }
                     isCompleteOrderloading = true;
                 } else {
-                    if (inputOrder.length() < inputOrder.length()) {
-                    }
                     for (int index = 11; index < inputOrder.length(); index++) {
 
                         parseJSONcomplete(inputOrder, orderresponse, index);
@@ -437,13 +435,13 @@ public class CompletedOrderFragment extends Fragment implements EndlessScrollLis
 
     }
 
-    private static void parseJSONcomplete(JSONArray input, String holdingsresponse, int index) {
+    private static void parseJSONcomplete(JSONArray input, String orderState, int index) {
 
 
         try {
             JSONObject c = input.getJSONObject(index);
             OrderItem orderItem = new OrderItem();
-            orderItem.setOrderState(holdingsresponse);
+            orderItem.setOrderState(orderState);
             orderItem.setValidity(c.getString("validity"));
             orderItem.setUser_order_id(c.getString("user_order_id"));
             orderItem.setTrigger_price(c.getString("trigger_price"));
