@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class ExchangeMsgFragment extends Fragment {
-    final String privateTAG = ExchangeMsgFragment.class.getSimpleName();
     final String TAG = ExchangeMsgFragment.class.getSimpleName();
     private ExchangeMessageBroadcastReceiver exchangeMessageBroadcastReceiver;
     private RecyclerView recycler_view = null;
@@ -52,8 +51,8 @@ public class ExchangeMsgFragment extends Fragment {
         reciverMethod();
     }
 
-    public void updateData(final ArrayList<MarketStatusItem> am) {
-        messageList = am;
+    public void updateData(final ArrayList<MarketStatusItem> messages) {
+        messageList = messages;
         try {
             getActivity().runOnUiThread(new Runnable() {
 
@@ -107,16 +106,16 @@ public class ExchangeMsgFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Boolean isDataPresent = intent.getBooleanExtra("EXTRA_UPDATE", false);
             prefs1 = PreferenceManager.getDefaultSharedPreferences(getContext());
-            String dummy = intent.getStringExtra("EXTRA_UPDATE1");
+            String messageJson = intent.getStringExtra("EXTRA_UPDATE1");
             if (isDataPresent) {
                 try {
-                    Log.e(TAG, dummy);
+                    Log.e(TAG, messageJson);
                 } catch (Exception e) {
                     Log.e(TAG, String.valueOf(e));
                     return;
                 }
                 try {
-                    JSONObject jsonObject = new JSONObject(dummy);
+                    JSONObject jsonObject = new JSONObject(messageJson);
                     MarketStatusItem item = new MarketStatusItem();
                     item.setmarket_type("");
                     item.setmessage(jsonObject.getString("message"));
