@@ -191,9 +191,9 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
 
         }
 
-        boolean aBoolean = prefs1.getBoolean("backoffice_enabled", true);
+        boolean backofficeEnabled = prefs1.getBoolean("backoffice_enabled", true);
 
-        if (aBoolean) {
+        if (backofficeEnabled) {
             investment_layout.setVisibility(View.VISIBLE);
 
 
@@ -479,11 +479,11 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
     }
 
     //mtm and pnl calculation method
-    private void pandlMethod(Boolean isPosition, String price, Double avg, String position, int mPostion) {
+    private void pandlMethod(Boolean isPosition, String price, Double avg, String quantity, int mPostion) {
         Double pandl, pchange;
         try {
             pandl = Double.parseDouble(price) - avg;
-            pandl = pandl * Double.parseDouble(position);
+            pandl = pandl * Double.parseDouble(quantity);
             if (avg == 0) {
                 try {
                     holdingItemlist.get(mPostion).setpandl(0.0);
@@ -494,7 +494,7 @@ public class HoldingPortfolioFragment extends Fragment implements EndlessScrollL
                 } catch (Exception ignored) {
                 }
             } else {
-                pchange = (pandl / (Double.parseDouble(position) * avg)) * 100;
+                pchange = (pandl / (Double.parseDouble(quantity) * avg)) * 100;
                 try {
                     holdingItemlist.get(mPostion).setpandl(pandl);
                     holdingItemlist.get(mPostion).setpchange(pchange);
