@@ -242,8 +242,7 @@ public class NewsFragment extends Fragment implements NetworkChangeReceiver.Netw
                     Log.e(TAG, "" + response);
                     if (response.code() == 200) {
                         try {
-                            String responseDate = response.body().toString();
-                            JSONObject jsonObject = new JSONObject(responseDate);
+                            JSONObject jsonObject = new JSONObject(response.body().toString());
                             JSONObject j1;
                             if( jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("success"))
                             {
