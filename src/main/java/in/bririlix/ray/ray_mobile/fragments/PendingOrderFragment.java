@@ -154,9 +154,9 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
     }
     private void checkPendingList() {
         if (ordersArrayListPending.isEmpty())
-            actionCalling(getActivity(), true);
+            enableEmptyState(getActivity(), true);
         else
-            actionCalling(getActivity(), false);
+            enableEmptyState(getActivity(), false);
     }
 
     private void emptyStateInit(View v) {
@@ -165,8 +165,8 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
         Picasso.with(getActivity()).load(R.drawable.ic_event_note_black_48dp).into(imageView);
     }
 
-    private void actionCalling(Context mContext, Boolean RecyclerViewDisplay) {
-        if (RecyclerViewDisplay) {
+    private void enableEmptyState(Context mContext, Boolean enable) {
+        if (enable) {
             filler.setVisibility(View.VISIBLE);
             recycler_view.setVisibility(View.GONE);
         } else {
@@ -267,9 +267,9 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
         }
     }
 
-    private void parseJSONpending(JSONArray jsonArray, String order_type, int a) {
+    private void parseJSONpending(JSONArray jsonArray, String order_type, int index) {
         try {
-            JSONObject object = jsonArray.getJSONObject(a);
+            JSONObject object = jsonArray.getJSONObject(index);
             OrderItem order = new OrderItem();
             order.setOrderState(order_type);
             order.setValidity(object.getString("validity"));
@@ -358,9 +358,9 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
 
     private void checkEmptyStateForPendingOrders(JSONArray ordersArray) {
         if (ordersArray.length() == 0) {
-            actionCalling(getActivity(), true);
+            enableEmptyState(getActivity(), true);
         } else {
-            actionCalling(getActivity(), false);
+            enableEmptyState(getActivity(), false);
         }
     }
 
@@ -372,7 +372,7 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
             if(extra)
             {
                 ordersAdapter.notifyDataSetChanged();
-                actionCalling(getActivity(),false);
+                enableEmptyState(getActivity(),false);
             }else if(extra1)
             {
                 prefs1 = PreferenceManager.getDefaultSharedPreferences(context);
@@ -387,10 +387,10 @@ public class PendingOrderFragment extends Fragment implements EndlessScrollListe
                 Log.e(TAG,ordersArrayListPending.size()+"---------------Pendionga--------------");
                 if(ordersArrayListPending.size()>0) {
                     ordersAdapter.notifyDataSetChanged();
-                    actionCalling(getActivity(),false);
+                    enableEmptyState(getActivity(),false);
                 }
                 else
-                    actionCalling(getActivity(),true);
+                    enableEmptyState(getActivity(),true);
             }
         }
     }
