@@ -301,18 +301,18 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
 
     }
 
-    public void sendBroadCastToService(Boolean booleanValue) {
+    public void sendBroadCastToService(Boolean isVisibleToUser) {
         if (!HydraSocketService.isHydraSocketRunning) {
             Intent intent = new Intent(getActivity(), HydraSocketService.class);
             intent.putExtra("type", ACTION_MyUpdate1);
-            intent.putExtra(EXTRA_KEY_UPDATE, booleanValue);
+            intent.putExtra(EXTRA_KEY_UPDATE, isVisibleToUser);
             getActivity().startService(intent);
         }
         try {
             Intent intent1 = new Intent();
             intent1.setAction(ACTION_MyUpdate1);
             intent1.addCategory(Intent.CATEGORY_DEFAULT);
-            intent1.putExtra(EXTRA_KEY_UPDATE, booleanValue);
+            intent1.putExtra(EXTRA_KEY_UPDATE, isVisibleToUser);
             getActivity().sendBroadcast(intent1);
 
         } catch (Exception ignored) {
@@ -327,12 +327,10 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
                 .into(emptyImage);
     }
 
-    private void enableEmptyState(Boolean booleanValue) {
-        if (booleanValue) {
+    private void enableEmptyState(Boolean enable) {
+        if (enable) {
             filler.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            if (category.equalsIgnoreCase("daywise")) {
-            }
         } else {
             filler.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
@@ -939,9 +937,9 @@ public class PositionsPortfolioFragment extends Fragment implements View.OnClick
                 if (category != null) {
                     try {
                         if (category.equalsIgnoreCase("netwise")) {
-                            for (PositionItem purh : positionItemlistNetwise) {
-                                if (purh.getInstrument_token() != null && purh.getInstrument_token().equalsIgnoreCase(instrumentToken)){
-                                    position.add(positionItemlistNetwise.indexOf(purh));
+                            for (PositionItem positionItem : positionItemlistNetwise) {
+                                if (positionItem.getInstrument_token() != null && positionItem.getInstrument_token().equalsIgnoreCase(instrumentToken)){
+                                    position.add(positionItemlistNetwise.indexOf(positionItem));
                                 }
                             }
                             for (Integer index:position) {
