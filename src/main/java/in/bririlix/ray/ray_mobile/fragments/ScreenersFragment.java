@@ -386,13 +386,13 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
         segmentMap.put("NSE", "NSE");
         segmentMapList.add("NSE");
         ApiInterface api = ApiClient.getClient(getActivity()).create(ApiInterface.class);
-        Call<JsonNode> get_all_instruments = api.getIndex("application/json", prefs1.getString("auth_token", ""));
+        Call<JsonNode> get_indices = api.getIndex("application/json", prefs1.getString("auth_token", ""));
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (Exception e) {
 
         }
-        get_all_instruments.enqueue(new Callback<JsonNode>() {
+        get_indices.enqueue(new Callback<JsonNode>() {
             @Override
             public void onResponse(Call<JsonNode> request, Response<JsonNode> response) {
                 Log.e(TAG, "" + response);
@@ -1201,11 +1201,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
         showSnack(isConnected);
     }
 
-    private void showSnack(boolean isConnected1) {
+    private void showSnack(boolean isConnected) {
         String message;
         View sbView = null;
         try {
-            if (isConnected1) {
+            if (isConnected) {
                 message = getActivity().getResources().getString(R.string.internet);
             } else {
                 message = getActivity().getResources().getString(R.string.no_internet);
