@@ -143,8 +143,8 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
         }
     }
 
-    private void emptyStateInit(View view1) {
-        filler = view1.findViewById(R.id.filler);
+    private void emptyStateInit(View view) {
+        filler = view.findViewById(R.id.filler);
         ImageView emptyStateImage = filler.findViewById(R.id.empty_state);
         Picasso.with(getActivity())
                 .load(R.drawable.ic_receipt_black_48dp)
@@ -218,9 +218,9 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
                             Log.e(TAG, String.valueOf(e));
                         }
                     } else {
-                        int level = response.code();
+                        int statusCode = response.code();
                         try {
-                            if (level == 401) {
+                            if (statusCode == 401) {
                                 SharedPreferences.Editor editor = prefs1.edit();
                                 editor.clear();
                                 editor.apply();
@@ -232,8 +232,8 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
                                 }
 
                                 Utils.deleteStaticValues();
-                                Intent intent1 = new Intent(getActivity(), LoginKtActivity.class);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), LoginKtActivity.class);
+                                startActivity(intent);
                                 getActivity().finish();
                             } else {
                                 Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -271,20 +271,20 @@ public class TradeBookFragment extends Fragment implements NetworkChangeReceiver
             for (int i = 0; i < jsonArray.length(); i++) {
                 TradeItem item = new TradeItem();
                 try {
-                    JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                    item.setuser_order_id(jsonObject2.getString("user_order_id"));
-                    item.settransaction_type(jsonObject2.getString("transaction_type"));
-                    item.settrading_symbol(jsonObject2.getString("trading_symbol"));
-                    item.settrade_price(jsonObject2.getDouble("trade_price"));
-                    item.settrade_id(jsonObject2.getString("trade_id"));
-                    item.setproduct(jsonObject2.getString("product"));
-                    item.setorder_entry_time(jsonObject2.getLong("order_entry_time"));
-                    item.setoms_order_id(jsonObject2.getString("oms_order_id"));
-                    item.setinstrument_token(jsonObject2.getLong("instrument_token"));
-                    item.setfilled_quantity(jsonObject2.getString("filled_quantity"));
-                    item.setexchange_time(jsonObject2.getLong("exchange_time"));
-                    item.setexchange_order_id(jsonObject2.getString("exchange_order_id"));
-                    item.setexchange(jsonObject2.getString("exchange"));
+                    JSONObject tradeObject = jsonArray.getJSONObject(i);
+                    item.setuser_order_id(tradeObject.getString("user_order_id"));
+                    item.settransaction_type(tradeObject.getString("transaction_type"));
+                    item.settrading_symbol(tradeObject.getString("trading_symbol"));
+                    item.settrade_price(tradeObject.getDouble("trade_price"));
+                    item.settrade_id(tradeObject.getString("trade_id"));
+                    item.setproduct(tradeObject.getString("product"));
+                    item.setorder_entry_time(tradeObject.getLong("order_entry_time"));
+                    item.setoms_order_id(tradeObject.getString("oms_order_id"));
+                    item.setinstrument_token(tradeObject.getLong("instrument_token"));
+                    item.setfilled_quantity(tradeObject.getString("filled_quantity"));
+                    item.setexchange_time(tradeObject.getLong("exchange_time"));
+                    item.setexchange_order_id(tradeObject.getString("exchange_order_id"));
+                    item.setexchange(tradeObject.getString("exchange"));
                     Utils.tradeList.add(item);
                 } catch (Exception e) {
 
