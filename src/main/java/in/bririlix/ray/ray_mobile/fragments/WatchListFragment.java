@@ -91,7 +91,7 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
     private String checkingLtp = "0.0";
     private int count = 0;
 
-    private static int j = 0;
+    private static int mwIndex = 0;
 
     private TextView tv_index_one = null;
     private TextView tv_index_two = null;
@@ -608,8 +608,8 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
         }
     }
 
-    private void tokenizeMarketWatch(String removeFirstTwoCharacter, int j) {
-        List<String> marketWatchItems = new ArrayList<String>(Arrays.asList(removeFirstTwoCharacter.split(":")));
+    private void tokenizeMarketWatch(String marketWatchEntry, int j) {
+        List<String> marketWatchItems = new ArrayList<String>(Arrays.asList(marketWatchEntry.split(":")));
 
         ContractItem ci = new ContractItem();
         for (int i = 0; i < marketWatchItems.size(); i++) {
@@ -650,7 +650,7 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
             insertInstrumentItem.setExchange(exchange);
             insertInstrumentItem.setInstrument_token(code);
             insertInstrumentItem.setSymbol(instrumentName);
-            insertInstrumentItem.setMw_number("mw" + (j + 1));
+            insertInstrumentItem.setMw_number("mw" + (mwIndex + 1));
             if (NetworkChangeReceiver.isConnected()) {
                 try {
                     Utils.isNotConnectedShown = false;
@@ -741,22 +741,22 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
         try {
             JSONArray jsonArray = new JSONArray();
             for (ContractItem contractItem : mDataSet) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("exchange", contractItem.getExchange());
-                jsonObject1.put("instrument_token", Long.parseLong(contractItem.getCode()));
-                jsonObject1.put("symbol", contractItem.getSymbol());
-                jsonArray.put(jsonObject1);
+                JSONObject instrumentObject = new JSONObject();
+                instrumentObject.put("exchange", contractItem.getExchange());
+                instrumentObject.put("instrument_token", Long.parseLong(contractItem.getCode()));
+                instrumentObject.put("symbol", contractItem.getSymbol());
+                jsonArray.put(instrumentObject);
             }
-            JSONObject jsonObject2 = new JSONObject();
-            jsonObject2.put("instruments", jsonArray);
+            JSONObject sortOrderObject = new JSONObject();
+            sortOrderObject.put("instruments", jsonArray);
             if (jsonArray.length() == 0) {
                 return;
             }
             ObjectMapper mapper = new ObjectMapper();
-            JsonNode node = mapper.readTree(String.valueOf(jsonObject2));
+            JsonNode node = mapper.readTree(String.valueOf(sortOrderObject));
             ApiInterface apiService =
                     ApiClient.getClient(getActivity()).create(ApiInterface.class);
-            Call<JsonNode> call = apiService.saveMarketWatchSort("application/json", prefs1.getString("auth_token", ""), "mw" + (j + 1), node);
+            Call<JsonNode> call = apiService.saveMarketWatchSort("application/json", prefs1.getString("auth_token", ""), "mw" + (mwIndex + 1), node);
             call.enqueue(new Callback<JsonNode>() {
                 @Override
                 public void onResponse(@NonNull Call<JsonNode> call, @NonNull Response<JsonNode> response) {
@@ -918,11 +918,11 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
                     saveMarketWatchSortOrder();
                     isSortingUsed = false;
                 }
-                int k = j;
-                j = intent.getIntExtra(EXTRA_KEY_UPDATE, 0);
-                switch (j) {
+                int k = mwIndex;
+                mwIndex = intent.getIntExtra(EXTRA_KEY_UPDATE, 0);
+                switch (mwIndex) {
                     case 0:
-                        if (k != j) {
+                        if (k != mwIndex) {
                             if (mDataSet.size() != 0) {
                                 sendBroadCastToPush(false, "", "");
                             }
@@ -995,10 +995,10 @@ public class WatchListFragment extends BaseFragment implements NetworkChangeRece
                     Toast.makeText(context, "Instrument added successfully", Toast.LENGTH_SHORT).show();
                     if (!mDataSet.isEmpty()) {
                         if (!mDataSet.get(0).getCode().equalsIgnoreCase(intent.getStringExtra("EXTRA_UPDATE3"))) {
-                            mappingArrayLists(j);
+                            mappingArrayLists(mwIndex);
                         }
                     } else {
-                        mappingArrayLists(j);
+                        mappingArrayLists(mwIndex);
                         refreshLayout();
                     }
                 } catch (Exception ignored) {
