@@ -1,5 +1,6 @@
 package in.bririlix.ray.ray_mobile.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -214,7 +215,7 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
                 }
             };
             isVisible=true;
-            String theme = getActivity().getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "");
+            String theme = getActivity().getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "");
 
             switch (theme) {
                 case "dark":
@@ -385,13 +386,13 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
         segmentMap.put("NSE", "NSE");
         segmentMapList.add("NSE");
         ApiInterface api = ApiClient.getClient(getActivity()).create(ApiInterface.class);
-        Call<JsonNode> get_all_instruments = api.getIndex("application/json", prefs1.getString("auth_token", ""));
+        Call<JsonNode> get_indices = api.getIndex("application/json", prefs1.getString("auth_token", ""));
         try {
             swipeRefreshLayout.setRefreshing(true);
         } catch (Exception e) {
 
         }
-        get_all_instruments.enqueue(new Callback<JsonNode>() {
+        get_indices.enqueue(new Callback<JsonNode>() {
             @Override
             public void onResponse(Call<JsonNode> request, Response<JsonNode> response) {
                 Log.e(TAG, "" + response);
@@ -1200,11 +1201,11 @@ public class ScreenersFragment extends BaseFragment implements View.OnClickListe
         showSnack(isConnected);
     }
 
-    private void showSnack(boolean isConnected1) {
+    private void showSnack(boolean isConnected) {
         String message;
         View sbView = null;
         try {
-            if (isConnected1) {
+            if (isConnected) {
                 message = getActivity().getResources().getString(R.string.internet);
             } else {
                 message = getActivity().getResources().getString(R.string.no_internet);
