@@ -97,7 +97,7 @@ public class AlertItem implements Serializable {
     public void setuser_set_values2(Double user_set_values2) {
         this.user_set_values2 = user_set_values2;
     }
-    public void setclient_id(String user_set_values2) {
+    public void setclient_id(String client_id) {
 
     }
 }

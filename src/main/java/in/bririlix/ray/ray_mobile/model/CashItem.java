@@ -60,14 +60,14 @@ public class CashItem implements Serializable{
     public String getadhoc_margin() {
         return adhoc_margin;
     }
-    public void setadhoc_margin(String available) {
-        this.adhoc_margin = available;
+    public void setadhoc_margin(String adhoc_margin) {
+        this.adhoc_margin = adhoc_margin;
     }
     public String getspan_margin() {
         return span_margin;
     }
-    public void setspan_margin(String used) {
-        this.span_margin = used;
+    public void setspan_margin(String span_margin) {
+        this.span_margin = span_margin;
     }
 
     public String getcategory() {

@@ -31,8 +31,8 @@ public class HoldingItem implements Serializable {
         return buy_avg_mtm;
     }
 
-    public void setbuy_avg_mtm(Double buy_avg) {
-        this.buy_avg_mtm = buy_avg;
+    public void setbuy_avg_mtm(Double buy_avg_mtm) {
+        this.buy_avg_mtm = buy_avg_mtm;
     }
 
     public Double getbuy_avg() {

@@ -42,9 +42,9 @@ public class TwoFAItem implements Serializable {
         return ID;
     }
 
-    public void setId(int index_)
+    public void setId(int id_)
     {
-        ID=index_;
+        ID=id_;
     }
 
 
