@@ -115,58 +115,58 @@ public interface ApiInterface {
 
     @GET("v1/notifications")
     Call<JsonNode> getNotifications(@Header("Content-Type") String contentType,
-                                    @Header("X-Authorization-Token") String notification);
+                                    @Header("X-Authorization-Token") String authToken);
 
 
     @GET("v1/alerts")
     Call<JsonNode> getAlertDetails(@Header("Content-Type") String contentType,
-                                   @Header("X-Authorization-Token") String alert);
+                                   @Header("X-Authorization-Token") String authToken);
 
     @POST("v1/alerts")
     Call<JsonNode> addAlertPOST(@Header("Content-Type") String contentType,
-                                @Header("X-Authorization-Token") String alert,
+                                @Header("X-Authorization-Token") String authToken,
                                 @Body AddAlertParam addAlertParam);
 
     @PUT("v1/alerts/{alertid}")
     Call<JsonNode> addAlertPUT(@Header("Content-Type") String contentType,
-                               @Header("X-Authorization-Token") String alert,
+                               @Header("X-Authorization-Token") String authToken,
                                @Path("alertid") String alertid,
                                @Body AddAlertParam addAlertParam);
 
     @DELETE("v1/alerts/{alertid}")
     Call<JsonNode> deleteAlert(@Header("Content-Type") String contentType,
-                               @Header("X-Authorization-Token") String alert,
+                               @Header("X-Authorization-Token") String authToken,
                                @Path("alertid") String alertid
     );
 
     @POST("v1/device")
     Call<JsonNode> fcmRequest(@Header("Content-Type") String contentType,
-                              @Header("X-Authorization-Token") String alert,
+                              @Header("X-Authorization-Token") String authToken,
                               @Body DeviceRegisterationItem deviceRegisterationItem);
 
 
     @PUT("v1/alerts/{alertid}")
     Call<JsonNode> playPauseAlert(@Header("Content-Type") String contentType,
-                                  @Header("X-Authorization-Token") String alert,
+                                  @Header("X-Authorization-Token") String authToken,
                                   @Path("alertid") String alertid,
                                   @Body PlayPauseAlertParam playPauseAlertParam);
 
     @PUT("v1/alerts/{alertid}")
     Call<JsonNode> changeFrequencyAlert(@Header("Content-Type") String contentType,
-                                        @Header("X-Authorization-Token") String alert,
+                                        @Header("X-Authorization-Token") String authToken,
                                         @Path("alertid") String alertid,
                                         @Body ChangeFrequencyParam changeFrequencyParam);
 
 
     @PUT("v1/notifications")
     Call<JsonNode> seenNotifications(@Header("Content-Type") String contentType,
-                                     @Header("X-Authorization-Token") String alert,
+                                     @Header("X-Authorization-Token") String authToken,
                                      @Body NotificationSeenParam notificationSeenParam);
 
 
     @DELETE("v1/notifications")
     Call<JsonNode> deleteNotifications(@Header("Content-Type") String contentType,
-                                       @Header("X-Authorization-Token") String alert);
+                                       @Header("X-Authorization-Token") String authToken);
 
 
     @GET("v2/order")
