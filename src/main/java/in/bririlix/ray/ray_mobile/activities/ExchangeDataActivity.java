@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.valvitix.channels.Channel;
-import org.valvitix.channels.ChannelEvent;
-import org.valvitix.channels.Envelope;
-import org.valvitix.channels.IMessageCallback;
-import org.valvitix.channels.Socket;
+import org.phoenixframework.channels.Channel;
+import org.phoenixframework.channels.ChannelEvent;
+import org.phoenixframework.channels.Envelope;
+import org.phoenixframework.channels.IMessageCallback;
+import org.phoenixframework.channels.Socket;
 
 public class ExchangeDataActivity extends AppCompatActivity implements View.OnClickListener{
     public static final String ACTION_MyUpdate = "in.bririlix.ray.ray_mobile.activity.ExchangeDataActivity";

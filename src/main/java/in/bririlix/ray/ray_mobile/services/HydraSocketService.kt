@@ -29,11 +29,11 @@ import kotlinx.coroutines.launch
 
 import org.json.JSONException
 import org.json.JSONObject
-import org.valvitix.channels.Channel
-import org.valvitix.channels.Socket
-import org.valvitix.channels.IErrorCallback as PhoenixErrorCallback
-import org.valvitix.channels.IMessageCallback as PhoenixMessageCallback
-import org.valvitix.channels.ISocketOpenCallback as PhoenixOpenCallback
+import org.phoenixframework.channels.Channel
+import org.phoenixframework.channels.Socket
+import org.phoenixframework.channels.IErrorCallback as PhoenixErrorCallback
+import org.phoenixframework.channels.IMessageCallback as PhoenixMessageCallback
+import org.phoenixframework.channels.ISocketOpenCallback as PhoenixOpenCallback
 
 @Suppress("DEPRECATION")
 class HydraSocketService : Service() {

@@ -2,7 +2,7 @@ package `in`.bririlix.ray.ray_mobile.services
 
 import `in`.bririlix.ray.ray_mobile.utils.Utils
 import org.json.JSONObject
-import org.valvitix.channels.ISocketOpenCallback
+import org.phoenixframework.channels.ISocketOpenCallback
 
 internal class HydraSocketServiceInitializeClosure4 (private val hydraService: HydraSocketService) : ISocketOpenCallback {
     override fun onOpen() {

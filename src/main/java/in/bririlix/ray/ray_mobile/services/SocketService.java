@@ -39,11 +39,11 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.valvitix.channels.Channel;
-import org.valvitix.channels.ChannelEvent;
-import org.valvitix.channels.Envelope;
-import org.valvitix.channels.IMessageCallback;
-import org.valvitix.channels.Socket;
+import org.phoenixframework.channels.Channel;
+import org.phoenixframework.channels.ChannelEvent;
+import org.phoenixframework.channels.Envelope;
+import org.phoenixframework.channels.IMessageCallback;
+import org.phoenixframework.channels.Socket;
 
 public class SocketService extends Service {
 

@@ -1,6 +1,6 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
 // A message sent on a channel; receive(status, cb) fires when the server's phx_reply for its ref has that status.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

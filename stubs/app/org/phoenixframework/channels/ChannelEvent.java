@@ -1,5 +1,5 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 public enum ChannelEvent {
     CLOSE("phx_close"), ERROR("phx_error"), JOIN("phx_join"), REPLY("phx_reply"), LEAVE("phx_leave");

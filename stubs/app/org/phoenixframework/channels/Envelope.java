@@ -1,6 +1,6 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
 // One frame of the protocol: {"topic", "event", "payload", "ref"}.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

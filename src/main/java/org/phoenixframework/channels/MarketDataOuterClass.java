@@ -1,4 +1,4 @@
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 import com.google.protobuf.AbstractMessageLite;
 import com.google.protobuf.AbstractParser;

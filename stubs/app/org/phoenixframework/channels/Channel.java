@@ -1,6 +1,6 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
 // A topic on a Socket: join() sends phx_join, on(event, cb) handles server messages on that topic.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 import com.fasterxml.jackson.databind.JsonNode;
 

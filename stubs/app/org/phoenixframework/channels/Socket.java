@@ -1,7 +1,7 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
 // JSON text frames {topic, event, payload, ref} over an OkHttp WebSocket, a heartbeat every 30 s while open,
 // frames sent before the socket opens are buffered and sent on open. Callbacks run on OkHttp's thread.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 import android.util.Log;
 

@@ -1,5 +1,5 @@
 // Plain stand-in for the Phoenix channels client, written from the app's callers and the Phoenix protocol.
-package org.valvitix.channels;
+package org.phoenixframework.channels;
 
 public interface IMessageCallback {
     void onMessage(Envelope envelope);
