@@ -30,6 +30,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 import org.phoenixframework.channels.Channel
+import org.phoenixframework.channels.Envelope
 import org.phoenixframework.channels.Socket
 import org.phoenixframework.channels.IErrorCallback as PhoenixErrorCallback
 import org.phoenixframework.channels.IMessageCallback as PhoenixMessageCallback
@@ -188,11 +189,61 @@ class HydraSocketService : Service() {
                 }
             }).onError(IErrorCallback { })
 
-            pheonixSocket!!.onOpen(HydraSocketServiceInitializeClosure4(this))
+            pheonixSocket!!.onOpen(PhoenixSocketOpenCallback(this))
                     .onMessage(PhoenixMessageCallback { })
                     .onError(PhoenixErrorCallback { })
 
         } catch (e: Exception) {
+
+        }
+    }
+
+    internal object HydraSocketErrorCallback : IErrorCallback {
+        override fun onError(reason: String) {
+        }
+    }
+
+    internal class PhoenixSocketOpenCallback(private val hydraService: HydraSocketService) : PhoenixOpenCallback {
+        override fun onOpen() {
+            hydraService.pheonixChannel = hydraService.pheonixSocket!!.chan("h", null)
+
+            try {
+                hydraService.pheonixChannel!!.join()
+                        .receive("ok") { envelope ->
+                            hydraService.pheonixChannel!!.push("s:n", Utils.makeJsonObject("client_id", hydraService.prefs1!!.getString("login_id", "")))
+                        }
+                        .receive("ignore") { envelope ->
+                        }
+                        .receive("error") { envelope ->
+                        }
+            } catch (io: Exception) {
+            }
+
+            hydraService.pheonixChannel!!.on("n:order") { message ->
+                try {
+                    synchronized(Utils::class.java) { hydraService.insertDataToList(JSONObject(message.payload.toString())) }
+                } catch (order: Exception) {
+                }
+
+            }
+
+            hydraService.pheonixChannel!!.on("n:trade") { message ->
+                try {
+                    synchronized(Utils::class.java) { hydraService.insertDataToTrades(JSONObject(message.payload.toString())) }
+                } catch (e: Exception) {
+                }
+            }
+
+        }
+    }
+
+    internal object PhoenixSocketMessageCallback : PhoenixMessageCallback {
+        override fun onMessage(message: Envelope) {
+        }
+    }
+
+    internal object PhoenixSocketErrorCallback : PhoenixErrorCallback {
+        override fun onError(timeoutError: String) {
 
         }
     }
