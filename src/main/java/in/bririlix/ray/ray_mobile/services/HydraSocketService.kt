@@ -216,13 +216,13 @@ class HydraSocketService : Service() {
                         }
                         .receive("error") { envelope ->
                         }
-            } catch (io: Exception) {
+            } catch (e: Exception) {
             }
 
             hydraService.pheonixChannel!!.on("n:order") { message ->
                 try {
                     synchronized(Utils::class.java) { hydraService.insertDataToList(JSONObject(message.payload.toString())) }
-                } catch (order: Exception) {
+                } catch (e: Exception) {
                 }
 
             }
@@ -243,7 +243,7 @@ class HydraSocketService : Service() {
     }
 
     internal object PhoenixSocketErrorCallback : PhoenixErrorCallback {
-        override fun onError(timeoutError: String) {
+        override fun onError(reason: String) {
 
         }
     }
