@@ -1,6 +1,7 @@
 package `in`.bririlix.ray.ray_mobile.services
 
 import android.app.IntentService
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.AsyncTask
@@ -22,7 +23,7 @@ class ContractKtService : IntentService("ContractKtService") {
 
     override fun onHandleIntent(intent: Intent?) {
         if (intent != null) {
-            prefs = applicationContext.getSharedPreferences("TIME_STAMP", 0)
+            prefs = applicationContext.getSharedPreferences("TIME_STAMP", Context.MODE_PRIVATE)
             try {
                 ContractDataAsynk().execute()
             } catch (e: Exception) {
@@ -68,7 +69,7 @@ class ContractKtService : IntentService("ContractKtService") {
                         realm.deleteAll()
                     }
 
-                    var periodNumber: String
+                    var segment: String
                     var exNamee: String?
                     val mapper = JsonFactory()
                     val parser: JsonParser = mapper.createParser(contract)
@@ -76,11 +77,11 @@ class ContractKtService : IntentService("ContractKtService") {
 
                     var token = parser.nextToken()
                     while (token != JsonToken.END_OBJECT) {
-                        periodNumber = ""
+                        segment = ""
                         columnName = parser.currentName
                         if (columnName != null) {
                             exNamee = columnName
-                            periodNumber = exNamee
+                            segment = exNamee
                             token = parser.nextToken()
                         }
                         token = parser.nextToken()
@@ -92,38 +93,38 @@ class ContractKtService : IntentService("ContractKtService") {
                                 columnName = parser.currentName
                                 token = parser.nextToken()
                                 if (columnName != null && "symbol".equals(columnName, ignoreCase = true)) {
-                                    item.key = periodNumber
+                                    item.key = segment
                                     item.tradable = "true"
                                     item.index = "false"
-                                    if ("NSE".equals(periodNumber, ignoreCase = true)) {
+                                    if ("NSE".equals(segment, ignoreCase = true)) {
                                         item.id = 1
-                                    } else if ("BSE".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("BSE".equals(segment, ignoreCase = true)) {
                                         item.id = 2
-                                    } else if ("MCX".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("MCX".equals(segment, ignoreCase = true)) {
                                         item.id = 3
-                                    } else if ("NSE-FUT".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("NSE-FUT".equals(segment, ignoreCase = true)) {
                                         item.id = 4
-                                    } else if ("BSE-FUT".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("BSE-FUT".equals(segment, ignoreCase = true)) {
                                         item.id = 5
-                                    } else if ("NSE-IND".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("NSE-IND".equals(segment, ignoreCase = true)) {
                                         item.key = "NSE-IND"
                                         item.id = 6
                                         item.tradable = "false"
                                         item.index = "true"
-                                    } else if ("BSE-IND".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("BSE-IND".equals(segment, ignoreCase = true)) {
                                         item.key = "BSE-IND"
                                         item.id = 6
                                         item.tradable = "false"
                                         item.index = "true"
-                                    } else if ("NSE-OPT".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("NSE-OPT".equals(segment, ignoreCase = true)) {
                                         item.id = 7
-                                    } else if ("BSE-OPT".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("BSE-OPT".equals(segment, ignoreCase = true)) {
                                         item.id = 8
-                                    } else if ("NSE-OTH".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("NSE-OTH".equals(segment, ignoreCase = true)) {
                                         item.id = 9
-                                    } else if ("BSE-OTH".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("BSE-OTH".equals(segment, ignoreCase = true)) {
                                         item.id = 10
-                                    } else if ("CDS-UND".equals(periodNumber, ignoreCase = true)) {
+                                    } else if ("CDS-UND".equals(segment, ignoreCase = true)) {
                                         item.id = 11
                                         item.tradable = "false"
                                     } else {
