@@ -730,44 +730,44 @@ public class SocketService extends Service {
     }
 
 
-    private void sendBroadCastToSnapQuote(Boolean s, String ltp, String instrument_token) {
+    private void sendBroadCastToSnapQuote(Boolean s, String data, String instrument_token) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_MyUpdate_SNAPQUOTE);
         broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_KEY_UPDATE, s);
-        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, ltp);
+        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, data);
         broadcastIntent.putExtra(EXTRA_KEY_UPDATE2, instrument_token);
         sendBroadcast(broadcastIntent);
     }
 
-    private void sendBroadCastToPendingOrder(Boolean s, Boolean ltp) {
+    private void sendBroadCastToPendingOrder(Boolean s, Boolean isAsyncNeed) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_MyUpdate_Pending_ORDERS);
         broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_KEY_UPDATE, s);
-        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, ltp);
+        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, isAsyncNeed);
         sendBroadcast(broadcastIntent);
     }
 
-    private void sendBroadCastToCompletedOrder(Boolean s, Boolean ltp) {
+    private void sendBroadCastToCompletedOrder(Boolean s, Boolean isAsyncNeed) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_MyUpdate_Completed_ORDERS);
         broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_KEY_UPDATE, s);
-        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, ltp);
+        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, isAsyncNeed);
         sendBroadcast(broadcastIntent);
     }
 
-    private void sendBroadCastToTrades(Boolean s, Boolean ltp) {
+    private void sendBroadCastToTrades(Boolean s, Boolean isAsyncNeed) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(ACTION_MyUpdate_TRADES);
         broadcastIntent.setPackage(getPackageName());
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_KEY_UPDATE, s);
-        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, ltp);
+        broadcastIntent.putExtra(EXTRA_KEY_UPDATE1, isAsyncNeed);
         sendBroadcast(broadcastIntent);
     }
 
