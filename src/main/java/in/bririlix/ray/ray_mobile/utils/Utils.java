@@ -108,8 +108,7 @@ public class Utils {
     }
 
     public static String camelCaseMethod(String constantName) {
-        String s = CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, constantName);
-        return s;
+        return CaseFormat.UPPER_UNDERSCORE.to(CaseFormat.UPPER_CAMEL, constantName);
     }
 
     public static void appfontForSnapquoteTitle(TextView txt, Context act) {
