@@ -55,20 +55,20 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.DataObjectHold
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            tv_category = (TextView) itemView.findViewById(R.id.tv_category);
-            tv_exchange = (TextView) itemView.findViewById(R.id.tv_exchange);
-            tv_available_margin = (TextView) itemView.findViewById(R.id.tv_available_margin);
-            tv_used_margin = (TextView) itemView.findViewById(R.id.tv_used_margin);
-            tv_total_acc_value = (TextView) itemView.findViewById(R.id.tv_total_acc_value);
-            tv_pay_in = (TextView) itemView.findViewById(R.id.tv_pay_in);
-            tv_pay_out = (TextView) itemView.findViewById(R.id.tv_pay_out);
-            tv_premium_present = (TextView) itemView.findViewById(R.id.tv_premium_present);
-            tv_collateral = (TextView) itemView.findViewById(R.id.tv_collateral);
-            tv_adhoc_margin = (TextView) itemView.findViewById(R.id.tv_adhoc_margin);
-            tv_span_margin = (TextView) itemView.findViewById(R.id.tv_span_margin);
-            tv_exposure = (TextView) itemView.findViewById(R.id.tv_exposure);
-            tv_var_margin = (TextView) itemView.findViewById(R.id.tv_var_margin);
-            ll_background = (LinearLayout) itemView.findViewById(R.id.ll_background);
+            tv_category = itemView.findViewById(R.id.tv_category);
+            tv_exchange = itemView.findViewById(R.id.tv_exchange);
+            tv_available_margin = itemView.findViewById(R.id.tv_available_margin);
+            tv_used_margin = itemView.findViewById(R.id.tv_used_margin);
+            tv_total_acc_value = itemView.findViewById(R.id.tv_total_acc_value);
+            tv_pay_in = itemView.findViewById(R.id.tv_pay_in);
+            tv_pay_out = itemView.findViewById(R.id.tv_pay_out);
+            tv_premium_present = itemView.findViewById(R.id.tv_premium_present);
+            tv_collateral = itemView.findViewById(R.id.tv_collateral);
+            tv_adhoc_margin = itemView.findViewById(R.id.tv_adhoc_margin);
+            tv_span_margin = itemView.findViewById(R.id.tv_span_margin);
+            tv_exposure = itemView.findViewById(R.id.tv_exposure);
+            tv_var_margin = itemView.findViewById(R.id.tv_var_margin);
+            ll_background = itemView.findViewById(R.id.ll_background);
             view1 = itemView.findViewById(R.id.view1);
             view2 = itemView.findViewById(R.id.view2);
             view3 = itemView.findViewById(R.id.view3);
@@ -77,17 +77,17 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.DataObjectHold
             view6 = itemView.findViewById(R.id.view6);
             view7 = itemView.findViewById(R.id.view7);
             view8 = itemView.findViewById(R.id.view8);
-            title_margin_available = (TextView) itemView.findViewById(R.id.title_margin_available);
-            title_margin_used = (TextView) itemView.findViewById(R.id.title_margin_used);
-            title_acc_value = (TextView) itemView.findViewById(R.id.title_acc_value);
-            title_pay_in = (TextView) itemView.findViewById(R.id.title_pay_in);
-            title_pay_out = (TextView) itemView.findViewById(R.id.title_pay_out);
-            title_premium_present = (TextView) itemView.findViewById(R.id.title_premium_present);
-            title_collateral = (TextView) itemView.findViewById(R.id.title_collateral);
-            title_adhoc_margin = (TextView) itemView.findViewById(R.id.title_adhoc_margin);
-            title_margin_span = (TextView) itemView.findViewById(R.id.title_margin_span);
-            title_margin_exp = (TextView) itemView.findViewById(R.id.title_margin_exp);
-            title_margin_var = (TextView) itemView.findViewById(R.id.title_margin_var);
+            title_margin_available = itemView.findViewById(R.id.title_margin_available);
+            title_margin_used = itemView.findViewById(R.id.title_margin_used);
+            title_acc_value = itemView.findViewById(R.id.title_acc_value);
+            title_pay_in = itemView.findViewById(R.id.title_pay_in);
+            title_pay_out = itemView.findViewById(R.id.title_pay_out);
+            title_premium_present = itemView.findViewById(R.id.title_premium_present);
+            title_collateral = itemView.findViewById(R.id.title_collateral);
+            title_adhoc_margin = itemView.findViewById(R.id.title_adhoc_margin);
+            title_margin_span = itemView.findViewById(R.id.title_margin_span);
+            title_margin_exp = itemView.findViewById(R.id.title_margin_exp);
+            title_margin_var = itemView.findViewById(R.id.title_margin_var);
 
 
         }

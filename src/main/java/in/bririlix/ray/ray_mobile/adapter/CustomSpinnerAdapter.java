@@ -80,8 +80,8 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
     private View getCustomView(int position, View convertView, ViewGroup parent)
     {
         View row=inflater.inflate(R.layout.cust_spinner_layout, parent, false);
-        TextView label=(TextView) row.findViewById(R.id.tv_spinner);
-        RelativeLayout rl_background = (RelativeLayout) row.findViewById(R.id.rl_background);
+        TextView label=row.findViewById(R.id.tv_spinner);
+        RelativeLayout rl_background = row.findViewById(R.id.rl_background);
         switch (context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
             //dark theme background
             case "dark":
@@ -109,7 +109,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         bundle.putString("Dropdown", "clicked");
         mFirebaseAnalytics.logEvent("marketwatch", bundle);
         View row=inflater.inflate(R.layout.cust_spinner_layout_drop_down, parent, false);
-        RelativeLayout rl_background = (RelativeLayout) row.findViewById(R.id.rl_background);
+        RelativeLayout rl_background = row.findViewById(R.id.rl_background);
         switch (context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
             //dark theme background
             case "dark":
@@ -121,8 +121,8 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
                 break;
         }
 
-        TextView label=(TextView) row.findViewById(R.id.tv_spinner_drop_down);
-        ImageView iv = (ImageView) row.findViewById(R.id.iv);
+        TextView label=row.findViewById(R.id.tv_spinner_drop_down);
+        ImageView iv = row.findViewById(R.id.iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,10 +131,10 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
                 myDialog.setContentView(R.layout.edittext_dialog);
                 myDialog.setCancelable(true);
 
-                final EditText ed_marketWatch = (EditText) myDialog.findViewById(R.id.ed_marketwatch);
-                TextView updateText = (TextView) myDialog.findViewById(R.id.tv_marketwatch);
-                TextView headingText = (TextView) myDialog.findViewById(R.id.tv_heading);
-                TextView cancelText = (TextView) myDialog.findViewById(R.id.tv_cancel);
+                final EditText ed_marketWatch = myDialog.findViewById(R.id.ed_marketwatch);
+                TextView updateText = myDialog.findViewById(R.id.tv_marketwatch);
+                TextView headingText = myDialog.findViewById(R.id.tv_heading);
+                TextView cancelText = myDialog.findViewById(R.id.tv_cancel);
 
 
                 try {

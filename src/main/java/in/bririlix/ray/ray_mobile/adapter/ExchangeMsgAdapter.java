@@ -30,9 +30,9 @@ public class ExchangeMsgAdapter extends RecyclerView.Adapter<ExchangeMsgAdapter.
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            tv_message = (TextView) itemView.findViewById(R.id.tv_message);
-            tv_market_type = (TextView) itemView.findViewById(R.id.tv_market_type);
-            tv_exchange = (TextView) itemView.findViewById(R.id.tv_exchange);
+            tv_message = itemView.findViewById(R.id.tv_message);
+            tv_market_type = itemView.findViewById(R.id.tv_market_type);
+            tv_exchange = itemView.findViewById(R.id.tv_exchange);
 
         }
     }

@@ -57,14 +57,14 @@ public class GainerAdapter extends RecyclerSwipeAdapter<GainerAdapter.SimpleView
 
         public SimpleViewHolder(View itemView) {
             super(itemView);
-            tv_qty = (TextView) itemView.findViewById(R.id.tv_qty);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-            tv_change = (TextView) itemView.findViewById(R.id.tv_change);
-            tv_symbol = (TextView) itemView.findViewById(R.id.tv_symbol);
-            tv_ltp = (TextView) itemView.findViewById(R.id.tv_ltp);
-            tv_volume = (TextView) itemView.findViewById(R.id.tv_volume);
-            tv_pchange = (TextView) itemView.findViewById(R.id.tv_pchange);
-            relative_layout = (RelativeLayout)itemView.findViewById(R.id.linear_layout);
+            tv_qty = itemView.findViewById(R.id.tv_qty);
+            tv_type = itemView.findViewById(R.id.tv_type);
+            tv_change = itemView.findViewById(R.id.tv_change);
+            tv_symbol = itemView.findViewById(R.id.tv_symbol);
+            tv_ltp = itemView.findViewById(R.id.tv_ltp);
+            tv_volume = itemView.findViewById(R.id.tv_volume);
+            tv_pchange = itemView.findViewById(R.id.tv_pchange);
+            relative_layout = itemView.findViewById(R.id.linear_layout);
 
         }
     }

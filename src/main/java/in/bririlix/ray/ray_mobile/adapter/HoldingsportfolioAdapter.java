@@ -52,19 +52,19 @@ public class HoldingsportfolioAdapter extends RecyclerView.Adapter<Holdingsportf
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            tv_mtm = (TextView) itemView.findViewById(R.id.tv_mtm);
-            tv_symbol = (TextView) itemView.findViewById(R.id.tv_symbol);
-            tv_ltp = (TextView) itemView.findViewById(R.id.tv_ltp);
-            tv_product = (TextView) itemView.findViewById(R.id.tv_product);
-            tv_pandl = (TextView) itemView.findViewById(R.id.tv_pandl);
-            tv_net_qty = (TextView) itemView.findViewById(R.id.tv_net_qty);
-            tv_qty = (TextView) itemView.findViewById(R.id.tv_qty);
-            tv_buy = (TextView) itemView.findViewById(R.id.tv_buy);
-            tv_buy_qty = (TextView) itemView.findViewById(R.id.tv_buy_qty);
-            tv_sell = (TextView) itemView.findViewById(R.id.tv_sell);
-            tv_sell_qty = (TextView) itemView.findViewById(R.id.tv_sell_qty);
-            tv_pchange = (TextView) itemView.findViewById(R.id.tv_pchange);
-            linear_layout = (RelativeLayout) itemView.findViewById(R.id.relative_layout_holder);
+            tv_mtm = itemView.findViewById(R.id.tv_mtm);
+            tv_symbol = itemView.findViewById(R.id.tv_symbol);
+            tv_ltp = itemView.findViewById(R.id.tv_ltp);
+            tv_product = itemView.findViewById(R.id.tv_product);
+            tv_pandl = itemView.findViewById(R.id.tv_pandl);
+            tv_net_qty = itemView.findViewById(R.id.tv_net_qty);
+            tv_qty = itemView.findViewById(R.id.tv_qty);
+            tv_buy = itemView.findViewById(R.id.tv_buy);
+            tv_buy_qty = itemView.findViewById(R.id.tv_buy_qty);
+            tv_sell = itemView.findViewById(R.id.tv_sell);
+            tv_sell_qty = itemView.findViewById(R.id.tv_sell_qty);
+            tv_pchange = itemView.findViewById(R.id.tv_pchange);
+            linear_layout = itemView.findViewById(R.id.relative_layout_holder);
             view_bottom_line = itemView.findViewById(R.id.view_bottom_line);
 
             try {

@@ -63,15 +63,15 @@ public class TradesAdapter extends RecyclerView.Adapter<TradesAdapter.DataObject
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            tv_time = (TextView) itemView.findViewById(R.id.tv_time);
-            tv_symbol = (TextView) itemView.findViewById(R.id.tv_symbol);
-            tv_product_order_type = (TextView) itemView.findViewById(R.id.tv_product_order_type);
-            tv_transaction_type = (TextView) itemView.findViewById(R.id.tv_transaction_type);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            tv_qty = (TextView) itemView.findViewById(R.id.tv_qty);
-            tv_filled_qty = (TextView) itemView.findViewById(R.id.tv_filled_qty);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relative_layout_holder);
-            view = (View) itemView.findViewById(R.id.view);
+            tv_time = itemView.findViewById(R.id.tv_time);
+            tv_symbol = itemView.findViewById(R.id.tv_symbol);
+            tv_product_order_type = itemView.findViewById(R.id.tv_product_order_type);
+            tv_transaction_type = itemView.findViewById(R.id.tv_transaction_type);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            tv_qty = itemView.findViewById(R.id.tv_qty);
+            tv_filled_qty = itemView.findViewById(R.id.tv_filled_qty);
+            relativeLayout = itemView.findViewById(R.id.relative_layout_holder);
+            view = itemView.findViewById(R.id.view);
             try {
 
                 tv_transaction_type.setTypeface(typeFaceMedium);
