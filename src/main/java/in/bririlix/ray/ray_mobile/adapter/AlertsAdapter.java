@@ -102,7 +102,7 @@ public class AlertsAdapter extends RecyclerSwipeAdapter<AlertsAdapter.DataObject
         }
 
         /*===================== Changing Color according to current theme =====================*/
-        SharedPreferences theme_pref = context.getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences theme_pref = context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         switch (theme_pref.getString("theme", "")) {
             case "light":
                 finalHolder.relative_layout_main.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
@@ -136,7 +136,7 @@ public class AlertsAdapter extends RecyclerSwipeAdapter<AlertsAdapter.DataObject
             /*===================== Pause Icon =====================*/
             Picasso.with(context).load(R.drawable.ic_pause_black_24dp).into(finalHolder.iv_status);
 
-            theme_pref = context.getApplicationContext().getSharedPreferences("theme", 0);
+            theme_pref = context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
             switch (theme_pref.getString("theme", "")) {
                 case "light":
                     finalHolder.iv_status.setColorFilter(ContextCompat.getColor(context, R.color.light_slate), PorterDuff.Mode.MULTIPLY);

@@ -131,7 +131,7 @@ public class CashAdapter extends RecyclerView.Adapter<CashAdapter.DataObjectHold
         }
         catch (Exception e) {}
         
-        switch (context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
+        switch (context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "")) {
             //recolor text, background and dividers for the dark theme
             case "dark":
                 holder.tv_category.setTextColor(ContextCompat.getColor(context, R.color.light_smoke));

@@ -82,7 +82,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         View row=inflater.inflate(R.layout.cust_spinner_layout, parent, false);
         TextView label=row.findViewById(R.id.tv_spinner);
         RelativeLayout rl_background = row.findViewById(R.id.rl_background);
-        switch (context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
+        switch (context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "")) {
             //dark theme background
             case "dark":
                 rl_background.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimaryDark));
@@ -110,7 +110,7 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
         mFirebaseAnalytics.logEvent("marketwatch", bundle);
         View row=inflater.inflate(R.layout.cust_spinner_layout_drop_down, parent, false);
         RelativeLayout rl_background = row.findViewById(R.id.rl_background);
-        switch (context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "")) {
+        switch (context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "")) {
             //dark theme background
             case "dark":
                 rl_background.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimaryDark));

@@ -68,7 +68,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.DataObjectHold
             holder.tv_date.setTypeface(typeFaceTitle);
         } catch (Exception ignored) {
         }
-        if ("dark".equals(context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", ""))) {
+        if ("dark".equals(context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", ""))) {
             holder.main_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             holder.tv_title.setTextColor(ContextCompat.getColor(context, R.color.light_smoke));
             holder.tv_source.setTextColor(ContextCompat.getColor(context, R.color.light_slate));

@@ -79,7 +79,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         } catch (Exception ignored) {
         }
         holder.rl_placeholder.setVisibility("true".equalsIgnoreCase(item.getseen()) ? View.VISIBLE : View.GONE);
-        if ("dark".equals(context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", ""))) {
+        if ("dark".equals(context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", ""))) {
             holder.main_layout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
             holder.tv_symbol.setTextColor(ContextCompat.getColor(context, R.color.light_smoke));
             holder.tv_condition.setTextColor(ContextCompat.getColor(context, R.color.light_smoke));

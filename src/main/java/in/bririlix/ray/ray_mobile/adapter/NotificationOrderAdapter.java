@@ -97,7 +97,7 @@ public class NotificationOrderAdapter extends RecyclerView.Adapter<NotificationO
         } else {
             holder.rl_placeholder.setVisibility(View.GONE);
         }
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("theme", 0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String theme_flag = pref.getString("theme", "");
 
         switch (theme_flag) {

@@ -106,7 +106,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
             }
         });
 
-        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String getThemeName = pref.getString("theme","");
         switch (getThemeName) {
             case "light":
@@ -155,7 +155,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
                 viewHolder.txtLtp.setTextColor(ContextCompat.getColor(mContext, R.color.dark_green));
             } else {
                 viewHolder.ivArrow.setVisibility(View.GONE);
-                SharedPreferences pref1 = mContext.getApplicationContext().getSharedPreferences("theme", 0);
+                SharedPreferences pref1 = mContext.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
                 String getThemeName1 = pref1.getString("theme","");
                 switch (getThemeName1) {
                     case "dark":
@@ -173,7 +173,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
         } else {
             viewHolder.txtPchange.setText("(0.00)  0.00%");
             viewHolder.ivArrow.setVisibility(View.GONE);
-            SharedPreferences pref2 = mContext.getApplicationContext().getSharedPreferences("theme", 0);
+            SharedPreferences pref2 = mContext.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
             String getThemeName2 = pref2.getString("theme","");
             switch (getThemeName2) {
                 case "dark":
@@ -313,7 +313,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
 
     @Override
     public void onRowSelected(SimpleViewHolder myViewHolder) {
-        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String getThemeName = pref.getString("theme","");
         switch (getThemeName) {
             case "light":
@@ -332,7 +332,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
         Log.e(TAG,"**********");
         fragment.isSortingUsed=true;
         countToJump=0;
-        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", 0); // 0 - for private mode
+        SharedPreferences pref = mContext.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE);
         String getThemeName = pref.getString("theme","");
         switch (getThemeName) {
             case "light":

@@ -107,7 +107,7 @@ public class TradesAdapter extends RecyclerView.Adapter<TradesAdapter.DataObject
             holder.tv_time.setText("--");
         }
 
-        String theme = context.getApplicationContext().getSharedPreferences("theme", 0).getString("theme", "");
+        String theme = context.getApplicationContext().getSharedPreferences("theme", Context.MODE_PRIVATE).getString("theme", "");
         switch (theme) {
             case "dark":
                 holder.tv_symbol.setTextColor(ContextCompat.getColor(context, R.color.light_smoke));
