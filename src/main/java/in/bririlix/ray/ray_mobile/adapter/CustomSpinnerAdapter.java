@@ -213,13 +213,13 @@ public class CustomSpinnerAdapter extends ArrayAdapter<String> {
                 myDialog.cancel();
                 if (response.code() == 200) {
                     try {
-                        JSONObject jsonCash = new JSONObject(response.body().toString());
-                        if (jsonCash.getString("status").equalsIgnoreCase("success")) {
-                            JSONObject array = jsonCash.getJSONObject("data");
+                        JSONObject jsonObject = new JSONObject(response.body().toString());
+                        if (jsonObject.getString("status").equalsIgnoreCase("success")) {
+                            JSONObject data = jsonObject.getJSONObject("data");
                             list.remove(pos);
                             list.add(pos,text);
                             notifyDataSetChanged();
-                            editor.putString("market_watch_names",array.getString("names"));
+                            editor.putString("market_watch_names",data.getString("names"));
                             editor.apply();
                         }
                     }
