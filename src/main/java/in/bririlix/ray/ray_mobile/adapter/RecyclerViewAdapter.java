@@ -246,8 +246,7 @@ public class RecyclerViewAdapter extends RecyclerSwipeAdapter<RecyclerViewAdapte
                     if (TextUtils.isEmpty(mDataset.get(position).getPchange())) {
                         intent.putExtra("pchange", "0.00" + "%");
                     } else {
-                        double parseDouble = Double.parseDouble(mDataset.get(position).getPchange());
-                        intent.putExtra("pchange", Utils.roundPercentage(parseDouble) + "%");
+                        intent.putExtra("pchange", Utils.roundPercentage(Double.parseDouble(mDataset.get(position).getPchange())) + "%");
                     }
                     intent.putExtra("tradeAble", mDataset.get(position).getTradeAble());
                     intent.putExtra("index", mDataset.get(position).getIndex());
